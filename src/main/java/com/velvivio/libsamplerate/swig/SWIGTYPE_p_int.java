@@ -1,0 +1,21 @@
+package com.velvivio.libsamplerate.swig;
+
+/**
+ * Borrowed int pointer with no delete; it never frees memory.
+ */
+public class SWIGTYPE_p_int {
+	  private transient long swigCPtr;
+
+	  protected SWIGTYPE_p_int(long cPtr, boolean cMemoryOwn) {
+	    swigCPtr = cPtr;
+	  }
+
+	  protected SWIGTYPE_p_int() {
+	    swigCPtr = 0;
+	  }
+
+	  protected static long getCPtr(SWIGTYPE_p_int obj) {
+	    return (obj == null) ? 0 : obj.swigCPtr;
+	  }
+
+}
