@@ -37,8 +37,8 @@ public class MovieReadingAPI
     {
         private static final String VENDOR_STRING = "google";
 
-        private static final String API_URL_BASE = "https://api.service.example/devices/api/";
-        private static final String API_URL_SITE = "https://api.service.example/";
+        private static final String API_URL_SITE = System.getProperty("moviereading.api_url_site", "https://api.service.example/");
+        private static final String API_URL_BASE = API_URL_SITE + "devices/api/";
         private static final String API_URL_SIGNUP = API_URL_BASE + "signup/";
         private static final String API_URL_LOGIN = API_URL_BASE + "login/";
         private static final String API_URL_METER = API_URL_BASE + "meter/";
@@ -224,7 +224,7 @@ public class MovieReadingAPI
 
             productDownloadHandler.onDisplayUserInterface();
 
-            final OkHttpClient okHttpClient = MovieReadingApplication.getInstance().buildHttpProgressClient(productDownloadHandler::onProgressUpdate);
+            final OkHttpClient okHttpClient = MovieReadingApplication.getInstance().buildHttpProgressClient((total, current, hasTotal) -> productDownloadHandler.onProgressUpdate(current, total, current == total));
 
             // False once a download has been cancelled.
             boolean isDownloaded = true;
