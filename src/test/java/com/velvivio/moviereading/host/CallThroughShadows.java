@@ -1,0 +1,40 @@
+package com.velvivio.moviereading.host;
+
+import android.app.TabActivity;
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Host set-up for Robolectric: shadows that replace Robolectric's own shadows of the tab classes,
+ * which never start a tab's intent, by ones that only call through to the real classes; and an
+ * answer of false for the SDK sandbox flag that stops LocalActivityManager's child activities on
+ * SDK 35. Listed in robolectric.properties, so every test runs with them.
+ */
+public final class CallThroughShadows {
+    private CallThroughShadows() {
+    }
+
+    @Implements(TabHost.class)
+    public static class CallThroughTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class CallThroughTabSpec {
+    }
+
+    @Implements(TabActivity.class)
+    public static class CallThroughTabActivity extends ShadowActivityGroup {
+    }
+
+    @Implements(className = "com.android.sdksandbox.flags.Flags", isInAndroidSdk = false)
+    public static class NoSandboxActivityFlags {
+        @Implementation
+        protected static boolean sandboxActivitySdkBasedContext() {
+            return false;
+        }
+    }
+}
