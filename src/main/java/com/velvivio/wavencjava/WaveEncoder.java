@@ -343,7 +343,7 @@ public class WaveEncoder {
         }
     }
 
-    private void processKey(ReferenceHash referenceHash, WaveHistogram histogram, int time, int hash) {
+    protected void processKey(ReferenceHash referenceHash, WaveHistogram histogram, int time, int hash) {
         int slot;
 
         // Halves all votes once the peak passes 16384 so counts stay bounded while keeping their
