@@ -1,0 +1,110 @@
+package com.velvivio.moviereading.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+import com.velvivio.stubs.server.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.commons.io.FileUtils;
+import org.robolectric.Robolectric;
+
+/**
+ * Runs the app the way its host would: the content server stand-in on this machine, Picasso's
+ * provider, the main looper turned while background work finishes, and screens drawn to PNG.
+ */
+public final class Host {
+    private static HttpServer contentServer;
+
+    private Host() {
+    }
+
+    /**
+     * Starts the stand-in once per process on a free loopback port, serving a copy of its data
+     * folder (signups and purchases write to it), and points the app at it.
+     */
+    public static synchronized String startContentServer() throws IOException {
+        if (contentServer == null) {
+            File data = Files.createTempDirectory("server-data").toFile();
+            FileUtils.copyDirectory(new File("stubs/server-data"), data);
+            contentServer = ContentServer.start(data, 0);
+            System.setProperty("moviereading.api_url_site",
+                    "http://127.0.0.1:" + contentServer.getAddress().getPort() + "/");
+        }
+        return System.getProperty("moviereading.api_url_site");
+    }
+
+    public static void setupPicasso() {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /**
+     * Turns the main looper until the condition holds; false when the time ran out.
+     */
+    public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+
+    /**
+     * The texts of the visible text views below the view, in drawing order.
+     */
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void savePng(View view, File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        }
+    }
+}
