@@ -22,6 +22,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.content.FileProvider;
+
 import com.velvivio.moviereading.misc.IProgressListener;
 import com.velvivio.moviereading.misc.LocalMovie;
 import com.velvivio.moviereading.misc.LocalSupport;
@@ -397,7 +399,7 @@ public class MovieReadingApplication extends Application {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        final File apkFile = new File(activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : getApplicationCacheDir(), APK_FILE);
+        final File apkFile = new File(getApplicationCacheDir(), APK_FILE);
         OkHttpClient client = instance.buildHttpProgressClient((total, current, hasTotal) -> {
             if (hasTotal && total > 0) {
                 handler.post(() -> progressDialog.setProgress((int) (current * 100 / total)));
@@ -431,9 +433,10 @@ public class MovieReadingApplication extends Application {
                 }
                 handler.post(() -> {
                     progressDialog.dismiss();
+                    Uri apkUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", apkFile);
                     Intent intent = new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            .setDataAndType(apkUri, "application/vnd.android.package-archive")
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
                 });
             }

@@ -16,6 +16,7 @@ import com.velvivio.stubs.server.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,16 +37,15 @@ public final class Host {
     }
 
     /**
-     * Starts the stand-in once per process on a free loopback port, serving a copy of its data
-     * folder (signups and purchases write to it), and points the app at it.
+     * Starts the stand-in once per process on the loopback port that moviereading.api_url_site
+     * names (set for every test run by the pom, so no run reaches the real server), serving a
+     * copy of its data folder, as signups and purchases write to it.
      */
     public static synchronized String startContentServer() throws IOException {
         if (contentServer == null) {
             File data = Files.createTempDirectory("server-data").toFile();
             FileUtils.copyDirectory(new File("stubs/server-data"), data);
-            contentServer = ContentServer.start(data, 0);
-            System.setProperty("moviereading.api_url_site",
-                    "http://127.0.0.1:" + contentServer.getAddress().getPort() + "/");
+            contentServer = ContentServer.start(data, URI.create(System.getProperty("moviereading.api_url_site")).getPort());
         }
         return System.getProperty("moviereading.api_url_site");
     }
