@@ -14,7 +14,7 @@
 #include "wavenc.h"
 
 /* A peak is clear with at least this many votes ... */
-#define PROCESS_MIN_VOTES 24
+#define PROCESS_MIN_VOTES 16
 /* ... standing this far (dB) above the votes around it ... */
 #define PROCESS_SWL_LIMIT -10.0
 /* ... in this many runs in a row, within a slot of where it was. */
