@@ -133,6 +133,14 @@ class JsonSupportDataArrayAdapter extends ArrayAdapter<JSONObject> {
             sectionTitle.setText(R.string.txt_contents);
         }
 
+        return fillFlagAndTitle(rowView, flag, title, type, code);
+    }
+
+    /**
+     * Shows the flag and the label of a support by its type and code; also used for the supports
+     * on the device.
+     */
+    static View fillFlagAndTitle(View rowView, ImageView flag, TextView title, String type, String code) {
         // Show flag and set text according to type being used
         if (type.equalsIgnoreCase("sdb") ||
                 type.equalsIgnoreCase("mp3") ||

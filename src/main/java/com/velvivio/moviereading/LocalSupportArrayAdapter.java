@@ -53,49 +53,7 @@ class LocalSupportArrayAdapter extends ArrayAdapter<LocalSupport> {
         ImageView flag = rowView.findViewById(R.id.support_flag);
         TextView title = rowView.findViewById(R.id.support_title);
 
-        String type = support.getType();
-        String code = support.getCode();
-
-        // The lookup returns a negative value when no drawable matches the code.
-        final int flagResId = MovieReadingApplication.subtitleDrawableResourceIdForCode(code);
-        if (flagResId >= 0) {
-            flag.setVisibility(View.VISIBLE);
-            flag.setImageResource(flagResId);
-        } else {
-            flag.setVisibility(View.INVISIBLE);
-        }
-
-        if (type.equalsIgnoreCase("sdb")) {
-            final int textResId = MovieReadingApplication.subtitleTextResourceIdForCode(code);
-            if (textResId >= 0) {
-                title.setText(textResId);
-            } else {
-                title.setText(
-                        String.format(rowView.getResources().getString(R.string.txt_sub_unknown), code.toUpperCase())
-                );
-            }
-        } else if (type.equalsIgnoreCase("mp3") || type.equalsIgnoreCase("mp3-ad")) {
-            title.setText(R.string.txt_audio_description);
-        } else if (type.equalsIgnoreCase("mp3-aa")) {
-            title.setText(R.string.txt_audio);
-        } else if (type.equalsIgnoreCase("mp3-sub")) {
-            title.setText(R.string.txt_audio_subtitles);
-        } else if (type.equalsIgnoreCase("mp4")) {
-            title.setText(R.string.txt_sign_language);
-        } else {
-            title.setText(type);
-        }
-
-        // Fixed titles for specific audio description codes, as in the market's support list
-        if (type.equalsIgnoreCase("mp3") || type.equalsIgnoreCase("mp3-ad")) {
-            if (code.equalsIgnoreCase("a01") || code.equalsIgnoreCase("a02")) {
-                flag.setVisibility(View.VISIBLE);
-                flag.setImageResource(MovieReadingApplication.subtitleDrawableResourceIdForCode("ENG"));
-                title.setText(code.equalsIgnoreCase("a01") ? R.string.ad_by_louise_fryer : R.string.ad_by_stephen_mangan);
-            }
-        }
-
-        return rowView;
+        return JsonSupportDataArrayAdapter.fillFlagAndTitle(rowView, flag, title, support.getType(), support.getCode());
     }
 
     @Override @NonNull
