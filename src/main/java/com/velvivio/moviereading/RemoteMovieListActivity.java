@@ -109,8 +109,9 @@ public class RemoteMovieListActivity extends ListActivity {
 		toast.setGravity(Gravity.CENTER, 0, 0); // set gravity to center
 		View view = toast.getView();
 		// On newer platform versions getView can return null for text toasts; the toast is then
-		// never shown.
+		// shown unstyled.
 		if (view == null) {
+			toast.show();
 			return;
 		}
 		TextView text = view.findViewById(android.R.id.message);
