@@ -123,7 +123,7 @@ public class MovieReadingAPI
                 try {
                     jsonObject = (JSONObject)new JSONTokener(json).nextValue();
                 }
-                catch (final JSONException ignored) {
+                catch (final JSONException | ClassCastException ignored) {
                 }
 
                 if (jsonObject != null) {
