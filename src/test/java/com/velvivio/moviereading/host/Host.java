@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
  */
 public final class Host {
     private static HttpServer contentServer;
+    private static File contentServerData;
 
     private Host() {
     }
@@ -43,11 +44,19 @@ public final class Host {
      */
     public static synchronized String startContentServer() throws IOException {
         if (contentServer == null) {
-            File data = Files.createTempDirectory("server-data").toFile();
-            FileUtils.copyDirectory(new File("stubs/server-data"), data);
-            contentServer = ContentServer.start(data, URI.create(System.getProperty("moviereading.api_url_site")).getPort());
+            contentServerData = Files.createTempDirectory("server-data").toFile();
+            FileUtils.copyDirectory(new File("stubs/server-data"), contentServerData);
+            contentServer = ContentServer.start(contentServerData, URI.create(System.getProperty("moviereading.api_url_site")).getPort());
         }
         return System.getProperty("moviereading.api_url_site");
+    }
+
+    /**
+     * The folder the started stand-in serves from; the MD5s it announces are those of the files
+     * there at its start.
+     */
+    public static File contentServerData() {
+        return contentServerData;
     }
 
     public static void setupPicasso() {
