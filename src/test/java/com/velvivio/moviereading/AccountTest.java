@@ -51,8 +51,6 @@ public class AccountTest {
         main.getTabHost().setCurrentTab(3);
         MovieReadingSettingsGroup group = (MovieReadingSettingsGroup) main.getLocalActivityManager().getCurrentActivity();
         settings = (MovieReadingSettings) group.getLocalActivityManager().getCurrentActivity();
-        // Robolectric's ShadowActivity answers getParent() with what it was given.
-        shadowOf((Activity) settings).setParent(group);
         shadowOf(application).clearNextStartedActivities();
     }
 

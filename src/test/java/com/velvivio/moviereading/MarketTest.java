@@ -67,14 +67,12 @@ public class MarketTest {
     }
 
     /**
-     * The screen of the tab. Robolectric's ShadowActivity keeps its own parent, so the group that
-     * LocalActivityManager made the parent is given to it as well.
+     * The screen of the tab.
      */
     private Activity tab(int index) {
         main.getTabHost().setCurrentTab(index);
         ActivityGroup group = (ActivityGroup) main.getLocalActivityManager().getCurrentActivity();
         Activity screen = group.getLocalActivityManager().getCurrentActivity();
-        shadowOf(screen).setParent(group);
         return screen;
     }
 

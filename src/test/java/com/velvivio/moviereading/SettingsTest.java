@@ -55,14 +55,12 @@ public class SettingsTest {
     }
 
     /**
-     * Opens the last tab, Settings. Robolectric's getParent() answers only what setParent gave
-     * it, so the child is given its group, as the platform does.
+     * Opens the last tab, Settings.
      */
     static MovieReadingSettings openSettings(MainActivity main) {
         main.getTabHost().setCurrentTab(main.getTabWidget().getTabCount() - 1);
         MovieReadingSettingsGroup group = (MovieReadingSettingsGroup) main.getLocalActivityManager().getCurrentActivity();
         MovieReadingSettings settings = (MovieReadingSettings) group.getLocalActivityManager().getCurrentActivity();
-        shadowOf((Activity) settings).setParent(group);
         shadowOf(Looper.getMainLooper()).idle();
         return settings;
     }
