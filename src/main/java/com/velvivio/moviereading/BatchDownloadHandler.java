@@ -133,11 +133,11 @@ class BatchDownloadHandler extends Handler {
                     ArrayList<DownloadItem> sourceDownloadItemList = new ArrayList<>();
 
                     JSONArray jsonSupportDataArray = (JSONArray) response;
-                    // A movie with no supports sends a purge instead of a download item list, so
-                    // it never decrements remainingMovieCount.
+                    // A movie with no supports hands over an empty list, so it still counts as
+                    // reported.
                     if (jsonSupportDataArray.length() == 0) {
                         // this movie does not have any supports
-                        obtainMessage(HANDLE_PURGE).sendToTarget();
+                        obtainMessage(HANDLE_DOWNLOAD_ITEM_LIST, sourceDownloadItemList).sendToTarget();
                         return;
                     }
 

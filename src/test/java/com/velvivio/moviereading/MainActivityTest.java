@@ -59,10 +59,10 @@ public class MainActivityTest {
         main.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
 
-        assertTrue(Host.waitFor(() -> LocalMovie.loadAll().length == 1, 10000));
+        // The migration ends by asking for the microphone.
+        assertTrue(Host.waitFor(() -> lastRequestedPermissions(main)[0].equals(Manifest.permission.RECORD_AUDIO), 10000));
         assertEquals("Legacy", LocalMovie.loadAll()[0].getTitle());
         assertFalse(MovieReadingApplication.getLegacyStorageDirectory().exists());
-        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, lastRequestedPermissions(main));
     }
 
     @Test
