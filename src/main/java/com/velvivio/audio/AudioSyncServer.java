@@ -14,6 +14,12 @@ public class AudioSyncServer {
     public static final int MSG_AUDIO_SYNC_END = 1;
     public static final int MSG_AUDIO_SYNC_CHANGED = 2;
 
+    static {
+        System.loadLibrary("libsamplerate");
+        System.loadLibrary("soundtouch");
+        System.loadLibrary("wavenc");
+    }
+
     private AudioSyncThread audioSyncThread;
 
     private final Lock timelineLock = new ReentrantLock();
