@@ -598,7 +598,7 @@ public class SubtitleActivity extends Activity
 
 	private void moveSubtitleDown()
 	{
-		if (this.bottomMargin > MARGIN_STEP) this.bottomMargin -= MARGIN_STEP;
+		if (this.bottomMargin >= MARGIN_STEP) this.bottomMargin -= MARGIN_STEP;
 
 		this.finalizeChanges();
 	}
