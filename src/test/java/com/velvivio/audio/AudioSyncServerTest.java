@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.velvivio.moviereading.host.Host;
+import com.velvivio.moviereading.host.Microphone;
 import com.velvivio.stubs.IndexBuilder;
 import com.velvivio.stubs.server.SampleSound;
 
@@ -23,7 +24,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The audio sync as the screens use it: the microphone plays the film's sound (generated) in
@@ -34,20 +34,15 @@ public class AudioSyncServerTest {
     private static final int MOVIE = 2;
     private static final int MOVIE_SECONDS = 60;
     private static final int X = 30;
-    private static final int MIC_RATE = 44100;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<Integer> messages = new ArrayList<>();
     private AudioSyncServer server;
-    private volatile long micStart;
 
     @Before
     public void setUp() throws Exception {
-        System.loadLibrary("libsamplerate");
-        System.loadLibrary("soundtouch");
-        System.loadLibrary("wavenc");
         File index = folder.newFile("index.hsh");
         IndexBuilder.write(SampleSound.pcm(MOVIE, MOVIE_SECONDS, 11025), index);
         server = new AudioSyncServer();
@@ -63,18 +58,18 @@ public class AudioSyncServerTest {
     @After
     public void tearDown() {
         server.stopSync();
-        ShadowAudioRecord.clearSource();
+        Microphone.stop();
     }
 
     @Test
     public void findsTheFilmFromSecondX() {
-        assertSyncs(MIC_RATE, 1f);
+        assertSyncs(Microphone.RATE, 1f);
     }
 
     @Test
     public void findsTheFilmRunAt25Over24() {
         // Made at 24/25 of the microphone's rate, the sound plays 25/24 times too fast.
-        assertSyncs(MIC_RATE * 24 / 25, 25f / 24);
+        assertSyncs(Microphone.RATE * 24 / 25, 25f / 24);
     }
 
     @Test
@@ -100,7 +95,7 @@ public class AudioSyncServerTest {
         assertTrue(server.getMovieTime() < 0);
         assertTrue(Host.waitFor(() -> messages.contains(AudioSyncServer.MSG_AUDIO_SYNC_CHANGED), 20000));
         long movieTime = server.getMovieTime();
-        long heard = System.currentTimeMillis() - micStart;
+        long heard = System.currentTimeMillis() - Microphone.startMillis();
         assertEquals(X * 1000 + heard * ratio, movieTime, 500);
         assertEquals(ratio, server.getMovieRatio(), 1e-6f);
         assertTrue(Host.waitFor(() -> messages.contains(AudioSyncServer.MSG_AUDIO_SYNC_END), 5000));
@@ -108,30 +103,9 @@ public class AudioSyncServerTest {
                 AudioSyncServer.MSG_AUDIO_SYNC_END), messages);
     }
 
-    /** The microphone hands over the sound (then silence) as it would be heard, at 44.1 kHz. */
+    /** The microphone hears the sound (then silence) as played in the room, at 44.1 kHz. */
     private void listen(short[] sound) {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long position;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                if (micStart == 0) {
-                    micStart = System.currentTimeMillis();
-                }
-                position += size;
-                long wait = micStart + position * 1000 / MIC_RATE - System.currentTimeMillis();
-                try {
-                    Thread.sleep(Math.max(0, wait));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                for (int i = 0; i < size; i++) {
-                    long n = position - size + i;
-                    data[offset + i] = n < sound.length ? sound[(int) n] : 0;
-                }
-                return size;
-            }
-        });
+        Microphone.play(sound);
         server.startSync();
     }
 }
