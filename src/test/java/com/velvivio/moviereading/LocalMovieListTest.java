@@ -41,6 +41,26 @@ public class LocalMovieListTest {
     }
 
     @Test
+    public void spokenSubtitlesAndAudioDescriptionKeepTheirOwnFiles() throws Exception {
+        MovieReadingApplication.ensureDirectories();
+        saveMovie(1, "Film", "2020-01-01 10:00:00", false);
+        for (String type : new String[] {"mp3-ad", "mp3-sub"}) {
+            LocalSupport support = LocalSupport.fromJSON(new JSONObject().put("movie_id", 1).put("support_id", type.length())
+                    .put("type", type).put("code", "eng").put("product_code", type));
+            support.save();
+            FileUtils.writeStringToFile(support.getContentsFile(), type, "UTF-8");
+        }
+        int audio = 0;
+        for (LocalSupport support : LocalSupport.loadAll(1)) {
+            if (support.getType().startsWith("mp3")) {
+                assertEquals(support.getType(), FileUtils.readFileToString(support.getContentsFile(), "UTF-8"));
+                audio++;
+            }
+        }
+        assertEquals(2, audio);
+    }
+
+    @Test
     public void listsMoviesAndStartsTheChosenSupport() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         MovieReadingApplication.ensureDirectories();

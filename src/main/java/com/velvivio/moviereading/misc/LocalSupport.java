@@ -40,6 +40,7 @@ public class LocalSupport
     private static final String PREFIX_AUDIO = "audio";
     private static final String PREFIX_AUDIO_AA = "audio-aa";
     private static final String PREFIX_AUDIO_AD = "audio-ad";
+    private static final String PREFIX_AUDIO_SUB = "audio-sub";
     private static final String PREFIX_VIDEO = "video";
     /* SUFFIXES: */
     private static final String LICENSE_EXTENSION = ".lic";
@@ -219,9 +220,7 @@ public class LocalSupport
         }
         else if (type.equalsIgnoreCase("mp3-sub"))
         {
-            // "mp3-sub" shares the audio-ad prefix with "mp3-ad", so both types map to the same
-            // files.
-            return String.format("%s.%s.%s", PREFIX_AUDIO_AD, this.getCode(), "mp3").toLowerCase();
+            return String.format("%s.%s.%s", PREFIX_AUDIO_SUB, this.getCode(), "mp3").toLowerCase();
         }
         else if (type.equalsIgnoreCase("mp4"))
         {
@@ -257,7 +256,7 @@ public class LocalSupport
         }
         else if (type.equalsIgnoreCase("mp3-sub"))
         {
-            return String.format("%s.%s.%s", PREFIX_AUDIO_AD, this.getCode(), "properties").toLowerCase();
+            return String.format("%s.%s.%s", PREFIX_AUDIO_SUB, this.getCode(), "properties").toLowerCase();
         }
         else if (type.equalsIgnoreCase("mp4"))
         {
