@@ -797,11 +797,10 @@ public class SubtitleActivity extends Activity
 	{
 		if (subtitlePlaceholderCleanupRunnable == null)
 		{
-			// Runs after the placeholder timeout and writes the raw subtitle string, without the
-			// HTML conversion used in updateSubtitleTextWithOptionalPlaceholder.
+			// Runs after the placeholder timeout and shows the current subtitle again.
 			subtitlePlaceholderCleanupRunnable = () -> {
 				subtitlePlaceholderActive = false;
-				subtitleText.setText(currentSubtitle);
+				this.updateSubtitleTextWithOptionalPlaceholder();
 			};
 		}
 

@@ -10,9 +10,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.PopupMenu;
@@ -203,6 +206,32 @@ public class PlaybackTest {
                 timecode, activity.getString(R.string.txt_paused), () -> { });
         // Listening again after the resume.
         assertEquals(View.VISIBLE, waitMessage.getVisibility());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void subtitleMarkupStaysFormattedAfterTheDpadPlaceholder() throws Exception {
+        LocalSupport finnish = LocalSupport.fromJSON(new JSONObject().put("movie_id", MOVIE).put("support_id", 9)
+                .put("type", "sdb").put("code", "fin").put("product_code", "P9"));
+        finnish.save();
+        try (SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(finnish.getContentsFile(), null)) {
+            database.execSQL("CREATE TABLE subtitles(tc_in INTEGER, tc_out INTEGER, text TEXT)");
+            database.execSQL("INSERT INTO subtitles VALUES (0, ?, ?)", new Object[] {SECONDS * 25, "Ensimm\u00e4inen vahti <i>p\u00e4\u00e4ttyy</i>."});
+        }
+        ActivityController<SubtitleActivity> controller =
+                Robolectric.buildActivity(SubtitleActivity.class, intent(SubtitleActivity.class, "sdb", "fin")).setup();
+        SubtitleActivity activity = controller.get();
+        TextView subtitle = activity.findViewById(R.id.subtitle_text);
+        playFilm(1);
+        assertTrue(Host.waitFor(() -> subtitle.getText().length() > 0, 15000));
+        // A size change shows the placeholder for a second, then the subtitle as before.
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        Host.waitFor(() -> false, 1200);
+        assertEquals("Ensimm\u00e4inen vahti p\u00e4\u00e4ttyy.", subtitle.getText().toString());
+        Spanned shown = (Spanned) subtitle.getText();
+        StyleSpan italic = shown.getSpans(0, shown.length(), StyleSpan.class)[0];
+        assertEquals(Typeface.ITALIC, italic.getStyle());
+        assertEquals(18, shown.getSpanStart(italic));
         controller.pause().stop().destroy();
     }
 
