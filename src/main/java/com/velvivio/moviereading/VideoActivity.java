@@ -99,7 +99,7 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
         if (videoFile == null)
         {
             // With no matching support the activity ends before any UI or server is created;
-            // onStop therefore must not assume they exist.
+            // onDestroy therefore must not assume they exist.
             finish();
             return;
         }
@@ -145,17 +145,10 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
     @Override
     protected void onStop()
     {
-        // The servers are released here and set to null; onMoviePeriodicEvent checks for null to
-        // ignore late events after stop.
+        // Only the sync stops here; it starts again from the menu when the screen comes back.
         audioSyncServer.stopSync();
-        audioSyncServer.removeHandler(audioSyncServerHandler);
-        audioSyncServer = null;
-        movieServer.stop();
-        movieServer.removeHandler(movieServerHandler);
-        movieServer = null;
         videoView.stopPlayback();
-        // Pending menu timeouts are removed while movieServerHandler is still set, so
-        // closePopupMenu does not run on a stopped screen.
+        // Pending menu timeouts are removed, so closePopupMenu does not run on a stopped screen.
         clearMenuTimeoutRunnable();
         super.onStop();
     }
@@ -163,6 +156,17 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
     @Override
     protected void onDestroy()
     {
+        if (audioSyncServer != null)
+        {
+            // The servers are released here and set to null; onMoviePeriodicEvent checks for null
+            // to ignore late events after destroy.
+            audioSyncServer.stopSync();
+            audioSyncServer.removeHandler(audioSyncServerHandler);
+            audioSyncServer = null;
+            movieServer.stop();
+            movieServer.removeHandler(movieServerHandler);
+            movieServer = null;
+        }
         PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         super.onDestroy();
     }

@@ -306,6 +306,23 @@ public class PlaybackTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void videoComesBackWithAWorkingMenu() {
+        // Without its support the screen closes before it makes anything.
+        Robolectric.buildActivity(VideoActivity.class, intent(VideoActivity.class, "mp4", "none")).create().destroy();
+        ActivityController<VideoActivity> controller =
+                Robolectric.buildActivity(VideoActivity.class, intent(VideoActivity.class, "mp4", "eng")).setup();
+        VideoActivity activity = controller.get();
+        TextView timecode = activity.findViewById(R.id.timecode_text);
+        // Away (home key) and back: the video plays, and sync listens again from the menu.
+        controller.pause().stop().restart().resume();
+        assertEquals(ShadowVideoView.START, shadowOf((VideoView) activity.findViewById(R.id.video_view)).getCurrentVideoState());
+        assertTrue(Host.waitFor(() -> timecode.getCurrentTextColor() == 0xFF666666, 5000));
+        choose(activity, R.id.menu_item_sync);
+        assertTrue(Host.waitFor(() -> timecode.getCurrentTextColor() == Color.RED, 5000));
+        controller.pause().stop().destroy();
+    }
+
     private static void assertVideoAt(View video, View root, int x, int y) {
         Host.waitFor(() -> false, 100);
         int[] at = new int[2];
