@@ -2,7 +2,8 @@
  * com.velvivio.wavencjava.WaveEncoder in C, step for step, so the same PCM gives the same hashes
  * and the same votes: overlapping 512-sample frames, the two strongest of 99 bands per frame,
  * band pairs up to 16 frames apart hashed with their time distance, each hash voting for the
- * time offsets the reference lists for it.
+ * time offsets the reference lists for it. Beside the votes, each histogram counts them plainly
+ * (new_votes) for the process.
  */
 #include <math.h>
 #include <stdlib.h>
@@ -16,7 +17,6 @@
 #define POWER_COUNT 99
 #define SCALE_COUNT (POWER_COUNT + 1)
 #define DEFAULT_AUDIO_THRESHOLD -90.0
-#define HISTOGRAM_SLOT_COUNT 0x40000
 #define BOOST_TIME_THRESHOLD 1
 #define BOOST_FACTOR 1.05
 #define TICKS_PER_SLOT 5
@@ -172,6 +172,7 @@ static void encoder_process_key(refhash *rh, histogram *hist, int time, unsigned
         }
         hist->slots[slot]++;
         hist->times[slot] = time;
+        hist->new_votes[slot]++;
 
         for (int j = -BOOST_INTERVAL_RADIUS; j <= BOOST_INTERVAL_RADIUS; ++j) {
             int current_slot = slot + j;

@@ -5,7 +5,6 @@
 
 #include "wavenc.h"
 
-#define HISTOGRAM_SLOT_COUNT 0x40000
 #define TICKS_PER_SLOT 5
 #define LEADING_TIME_TICKS (100 * 60 * 5)
 
@@ -17,7 +16,8 @@ histogram *histogram_alloc(void)
     }
     hist->slots = calloc(HISTOGRAM_SLOT_COUNT, sizeof(int));
     hist->times = calloc(HISTOGRAM_SLOT_COUNT, sizeof(int));
-    if (hist->slots == NULL || hist->times == NULL) {
+    hist->new_votes = calloc(HISTOGRAM_SLOT_COUNT, sizeof(int));
+    if (hist->slots == NULL || hist->times == NULL || hist->new_votes == NULL) {
         histogram_free(hist);
         return NULL;
     }
@@ -29,6 +29,7 @@ void histogram_free(histogram *hist)
     if (hist != NULL) {
         free(hist->slots);
         free(hist->times);
+        free(hist->new_votes);
         free(hist);
     }
 }

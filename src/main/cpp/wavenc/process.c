@@ -2,14 +2,18 @@
  * The sync process. The film is heard through TRANSFORM_COUNT transforms: as it is (the film at
  * reference speed) and slowed by 4% (the film run at 25/24 of reference speed, as on 25 fps
  * video, brought back to reference speed by the rate change the caller hands to SoundTouch).
- * Every transform votes against every block of the reference file. When one vote is clear and
- * stays put, the timeline is set to the film time of that moment at that transform's speed, the
- * sync-changed event is raised and the process stops. Without a match it stops after
- * PROCESS_LISTEN_LIMIT_MS of sound.
+ * Every transform votes against every block of the reference file. The film keeps voting for its
+ * offset run after run, while unrelated sound (speech, another film) votes for an offset by chance
+ * now and then, and the boost of neighbouring slots lets such a pile of old votes grow. So a peak
+ * is clear only while the new votes of each run fall on it more than on any other offset. When
+ * one stays clear and put for a few runs, the timeline is set to the film time of that moment at
+ * that transform's speed, the sync-changed event is raised and the process stops. Without a
+ * match it stops after PROCESS_LISTEN_LIMIT_MS of sound.
  */
 #include <limits.h>
 #include <math.h>
 #include <stdlib.h>
+#include <string.h>
 
 #include "wavenc.h"
 
@@ -17,8 +21,12 @@
 #define PROCESS_MIN_VOTES 16
 /* ... standing this far (dB) above the votes around it ... */
 #define PROCESS_SWL_LIMIT -10.0
-/* ... in this many runs in a row, within a slot of where it was. */
-#define PROCESS_SUCCESS_COUNT 2
+/* ... and with at least this many of the votes since the last run, no fewer than any other offset
+ * got. A run where no offset got that many leaves the peak as it was. It is a match when it is
+ * clear in this many runs in a row, within a slot of where it was, and no other transform heard
+ * more new votes there. */
+#define PROCESS_MIN_NEW_VOTES 2
+#define PROCESS_SUCCESS_COUNT 3
 #define PROCESS_LISTEN_LIMIT_MS 30000
 
 static const int transform_ratios[TRANSFORM_COUNT][2] = { { 1, 1 }, { 25, 24 } };
@@ -128,6 +136,40 @@ void process_init(process *proc, long long clock)
     }
 }
 
+/* New votes for the offsets slot - 1 to slot + 1. */
+static int new_votes_around(const histogram *hist, int slot)
+{
+    int votes = 0;
+    for (int i = slot - 1; i <= slot + 1; i++) {
+        if (i >= 0 && i < HISTOGRAM_SLOT_COUNT) {
+            votes += hist->new_votes[i];
+        }
+    }
+    return votes;
+}
+
+/* The most new votes around an offset within one slot of slot. */
+static int new_votes_near(const histogram *hist, int slot)
+{
+    int most = 0;
+    for (int i = slot - 1; i <= slot + 1; i++) {
+        int votes = new_votes_around(hist, i);
+        most = votes > most ? votes : most;
+    }
+    return most;
+}
+
+/* The most new votes around an offset more than two slots from slot. */
+static int new_votes_elsewhere(const histogram *hist, int slot)
+{
+    int most = 0;
+    for (int i = 0; i < HISTOGRAM_SLOT_COUNT; i++) {
+        int votes = new_votes_around(hist, i);
+        most = votes > most && abs(i - slot) > 2 ? votes : most;
+    }
+    return most;
+}
+
 float process_get_rate_change(process *proc, int index)
 {
     return proc->transforms[index].rate_change;
@@ -156,24 +198,58 @@ void process_run(process *proc, long long clock)
         proc->capture_start_time = clock - proc->original_movie_elapsed;
     }
 
+    proc->success_count = 0;
+    for (int t = 0; t < TRANSFORM_COUNT; t++) {
+        for (int s = 0; s < proc->refhash_count; s++) {
+            histogram *hist = proc->transforms[t].searches[s].histogram;
+            int votes = new_votes_near(hist, hist->peak_slot);
+            int elsewhere = new_votes_elsewhere(hist, hist->peak_slot);
+            bool steady = hist->clear_count > 0 && abs(hist->peak_slot - hist->last_peak_slot) <= 1;
+            bool quiet = votes < PROCESS_MIN_NEW_VOTES && elsewhere < PROCESS_MIN_NEW_VOTES;
+            bool clear = hist->max_value >= PROCESS_MIN_VOTES && hist->swl <= PROCESS_SWL_LIMIT
+                    && votes >= PROCESS_MIN_NEW_VOTES && votes >= elsewhere;
+            hist->last_peak_slot = hist->peak_slot;
+            // A quiet run leaves a clear peak that stays put as it was.
+            if (!(steady && quiet)) {
+                hist->clear_count = clear ? (steady ? hist->clear_count + 1 : 1) : 0;
+                hist->clear_votes = clear ? (steady ? hist->clear_votes + votes : votes) : 0;
+            }
+            if (hist->clear_count > proc->success_count) {
+                proc->success_count = hist->clear_count;
+            }
+        }
+    }
+
+    // Of the matches, the one with the most new votes over its runs; a transform that heard fewer
+    // new votes at that offset than another did in this run is not the film's speed.
     transform *best_transform = NULL;
     search *best_search = NULL;
     for (int t = 0; t < TRANSFORM_COUNT; t++) {
         for (int s = 0; s < proc->refhash_count; s++) {
             search *se = &proc->transforms[t].searches[s];
             histogram *hist = se->histogram;
-            bool clear = hist->max_value >= PROCESS_MIN_VOTES && hist->swl <= PROCESS_SWL_LIMIT
-                    && abs(hist->peak_slot - hist->last_peak_slot) <= 1;
-            hist->last_peak_slot = hist->peak_slot;
-            if (clear && (best_search == NULL || hist->max_value > best_search->histogram->max_value)) {
+            if (hist->clear_count < PROCESS_SUCCESS_COUNT) {
+                continue;
+            }
+            int votes = new_votes_near(hist, hist->peak_slot);
+            bool loudest = true;
+            for (int o = 0; o < TRANSFORM_COUNT; o++) {
+                loudest = loudest && new_votes_near(proc->transforms[o].searches[s].histogram, hist->peak_slot) <= votes;
+            }
+            if (loudest
+                    && (best_search == NULL || hist->clear_votes > best_search->histogram->clear_votes)) {
                 best_transform = &proc->transforms[t];
                 best_search = se;
             }
         }
     }
+    for (int t = 0; t < TRANSFORM_COUNT; t++) {
+        for (int s = 0; s < proc->refhash_count; s++) {
+            memset(proc->transforms[t].searches[s].histogram->new_votes, 0, HISTOGRAM_SLOT_COUNT * sizeof(int));
+        }
+    }
 
-    proc->success_count = best_search != NULL ? proc->success_count + 1 : 0;
-    if (proc->success_count >= PROCESS_SUCCESS_COUNT) {
+    if (best_search != NULL) {
         long long start = proc->recording_start_time > proc->capture_start_time
                 ? proc->recording_start_time : proc->capture_start_time;
         double ratio = 1.0 * best_transform->numerator / best_transform->denominator;

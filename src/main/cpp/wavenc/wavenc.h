@@ -70,6 +70,8 @@ int refhash_find(refhash *rh, unsigned int key, unsigned int **offset);
 
 /* ---- histogram: votes per 5-tick offset slot (WaveHistogram) ---- */
 
+#define HISTOGRAM_SLOT_COUNT 0x40000
+
 typedef struct histogram {
     int *slots;
     int *times;          /* last encoder clock that voted for each slot */
@@ -77,6 +79,12 @@ typedef struct histogram {
     int last_peak_slot;  /* peak_slot when the process last looked */
     int max_value;
     double swl;          /* level around the peak over the peak, dB: lower is clearer */
+    /* Not in WaveHistogram: the votes per slot since the process last looked, counted plainly
+     * (slots holds them boosted), and the runs in a row that the process found the peak clear,
+     * with the new votes at the peak over those runs. */
+    int *new_votes;
+    int clear_count;
+    int clear_votes;
 } histogram;
 
 histogram *histogram_alloc(void);
@@ -165,7 +173,7 @@ typedef struct process {
     long long original_movie_elapsed; /* sound heard, ms */
     long long last_seek_time;       /* clock of the seek, or -1 */
     long long last_seek_elapsed;    /* film time the seek set */
-    int success_count;              /* runs in a row with a clear, steady peak */
+    int success_count;              /* most runs in a row with a clear, steady peak */
     bool running;
     bool event_sync_changed;
 } process;

@@ -16,6 +16,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,10 +76,17 @@ public class AudioSyncServerTest {
     @Test
     public void silenceEndsWithoutMatch() {
         listen(new short[0]);
-        assertTrue(Host.waitFor(() -> !server.isAudioSyncThreadAlive(), 45000));
-        Host.waitFor(() -> messages.size() == 2, 1000);
-        assertEquals(Arrays.asList(AudioSyncServer.MSG_AUDIO_SYNC_START, AudioSyncServer.MSG_AUDIO_SYNC_END), messages);
-        assertTrue(server.getMovieTime() < 0);
+        assertEndsWithoutMatch();
+    }
+
+    @Test
+    public void unrelatedSoundEndsWithoutMatch() throws Exception {
+        // Another film made the same way matches the film here and there by chance.
+        File index = folder.newFile("chirps.hsh");
+        IndexBuilder.write(chirpsAndNoise(1, MOVIE_SECONDS, 11025), index);
+        server.setReferenceFilePath(index.getPath());
+        listen(chirpsAndNoise(2, 32, Microphone.RATE));
+        assertEndsWithoutMatch();
     }
 
     @Test
@@ -87,6 +95,13 @@ public class AudioSyncServerTest {
         listen(new short[0]);
         assertTrue(Host.waitFor(() -> messages.size() == 2, 5000));
         assertEquals(AudioSyncServer.MSG_AUDIO_SYNC_END, (int) messages.get(1));
+    }
+
+    private void assertEndsWithoutMatch() {
+        assertTrue(Host.waitFor(() -> !server.isAudioSyncThreadAlive(), 45000));
+        Host.waitFor(() -> messages.size() == 2, 1000);
+        assertEquals(Arrays.asList(AudioSyncServer.MSG_AUDIO_SYNC_START, AudioSyncServer.MSG_AUDIO_SYNC_END), messages);
+        assertTrue(server.getMovieTime() < 0);
     }
 
     private void assertSyncs(int soundRate, float ratio) {
@@ -101,6 +116,36 @@ public class AudioSyncServerTest {
         assertTrue(Host.waitFor(() -> messages.contains(AudioSyncServer.MSG_AUDIO_SYNC_END), 5000));
         assertEquals(Arrays.asList(AudioSyncServer.MSG_AUDIO_SYNC_START, AudioSyncServer.MSG_AUDIO_SYNC_CHANGED,
                 AudioSyncServer.MSG_AUDIO_SYNC_END), messages);
+    }
+
+    /**
+     * A film's sound as the seed makes it: chirps, noise bursts and vibrato tones of 100 to 500 ms.
+     */
+    private static short[] chirpsAndNoise(long seed, int seconds, int rate) {
+        Random random = new Random(seed);
+        short[] pcm = new short[seconds * rate];
+        for (int start = 0, length; start < pcm.length; start += length) {
+            length = Math.min(rate * (100 + random.nextInt(400)) / 1000, pcm.length - start);
+            int kind = random.nextInt(3);
+            double from = 300 + random.nextInt(3500);
+            double to = 300 + random.nextInt(3500);
+            double amplitude = 4000 + random.nextInt(8000);
+            double phase = 0;
+            for (int i = 0; i < length; i++) {
+                double value;
+                if (kind == 1) {
+                    value = random.nextGaussian() / 2;
+                } else {
+                    // A chirp sweeps from one frequency to the other, a vibrato tone wavers around the first.
+                    phase += 2 * Math.PI * (kind == 0 ? from + (to - from) * i / length
+                            : from * (1 + 0.03 * Math.sin(2 * Math.PI * 6 * i / rate))) / rate;
+                    value = Math.sin(phase);
+                }
+                double envelope = Math.min(1.0, Math.min(i, length - 1 - i) / (rate / 200.0));
+                pcm[start + i] = (short) Math.round(amplitude * envelope * value);
+            }
+        }
+        return pcm;
     }
 
     /** The microphone hears the sound (then silence) as played in the room, at 44.1 kHz. */
