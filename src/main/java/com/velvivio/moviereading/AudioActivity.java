@@ -150,8 +150,8 @@ public class AudioActivity extends Activity implements SharedPreferences.OnShare
     @Override
     protected void onStart() {
         super.onStart();
-        // Playback begins at the start of the file; the position is moved to the movie time once
-        // the movie reports it started.
+        // Playback begins at the start of the file, and after a return where onStop paused it; the
+        // position is moved to the movie time once the movie reports it started or sync hears it.
         mediaPlayer.start();
     }
 
@@ -159,7 +159,7 @@ public class AudioActivity extends Activity implements SharedPreferences.OnShare
     protected void onStop() {
         audioSyncServer.stopSync();
 
-        mediaPlayer.stop();
+        mediaPlayer.pause();
 
         clearMenuTimeoutRunnable();
 

@@ -265,6 +265,32 @@ public class PlaybackTest {
     }
 
     @Test
+    public void audioComesBackPlayingAndSyncsAgain() throws Exception {
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
+            player[0] = mediaPlayer;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        });
+        ActivityController<AudioActivity> controller =
+                Robolectric.buildActivity(AudioActivity.class, intent(AudioActivity.class, "mp3", "eng")).setup();
+        AudioActivity activity = controller.get();
+        playFilm(FAST);
+        assertTrue(Host.waitFor(() -> player[0].getPlaybackParams().getSpeed() != 1, 15000));
+
+        // Away (home key) for a second of film, and back: the audio plays on, behind the film.
+        controller.pause().stop();
+        Thread.sleep(1000);
+        controller.restart().resume();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+        assertTrue(heardMillis() - player[0].getCurrentPosition() > 800);
+        activity.findViewById(R.id.button_synchronize).performClick();
+        assertTrue(Host.waitFor(() -> Math.abs(heardMillis() - player[0].getCurrentPosition()) < 500, 15000));
+        assertEquals(FAST, player[0].getPlaybackParams().getSpeed(), 1e-4);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player[0]).getState());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void videoPlaysAtTheFilmTimeAndMovesWithTaps() throws Exception {
         ActivityController<VideoActivity> controller =
                 Robolectric.buildActivity(VideoActivity.class, intent(VideoActivity.class, "mp4", "eng")).create();

@@ -26,8 +26,12 @@ public final class Microphone {
                 if (start == 0) {
                     start = now;
                 }
-                // What played while nobody recorded is lost.
-                position = Math.max(position, (now - start) * RATE / 1000 - size);
+                // What played while nobody recorded is lost: a later recording hears from its
+                // first read on, as a recorder's buffer starts empty.
+                long playedTo = (now - start) * RATE / 1000;
+                if (playedTo - position > size) {
+                    position = playedTo;
+                }
                 for (int i = 0; i < size; i++) {
                     long n = position + i;
                     data[offset + i] = n < sound.length ? sound[(int) n] : 0;
