@@ -124,9 +124,13 @@ public class PlaybackTest {
 
     /** The microphone hears the film from second X, run at the given speed. */
     private void playFilm(float ratio) {
+        playFilm(ratio, SECONDS);
+    }
+
+    private void playFilm(float ratio, int seconds) {
         this.ratio = ratio;
         int rate = Math.round(Microphone.RATE / ratio);
-        short[] sound = SampleSound.pcm(MOVIE, SECONDS, rate);
+        short[] sound = SampleSound.pcm(MOVIE, seconds, rate);
         Microphone.play(Arrays.copyOfRange(sound, X * rate, sound.length));
     }
 
@@ -266,6 +270,10 @@ public class PlaybackTest {
 
     @Test
     public void audioComesBackPlayingAndSyncsAgain() throws Exception {
+        // A film long enough for two matches (each can take up to about 10 s) and the time away.
+        int seconds = 2 * SECONDS;
+        IndexBuilder.write(SampleSound.pcm(MOVIE, seconds, IndexBuilder.FRAME_RATE), LocalMovie.load(MOVIE).getIndexFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(contents("mp3").getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
         MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> {
             player[0] = mediaPlayer;
@@ -274,7 +282,7 @@ public class PlaybackTest {
         ActivityController<AudioActivity> controller =
                 Robolectric.buildActivity(AudioActivity.class, intent(AudioActivity.class, "mp3", "eng")).setup();
         AudioActivity activity = controller.get();
-        playFilm(FAST);
+        playFilm(FAST, seconds);
         assertTrue(Host.waitFor(() -> player[0].getPlaybackParams().getSpeed() != 1, 15000));
 
         // Away (home key) for a second of film, and back: the audio plays on, behind the film.

@@ -64,13 +64,17 @@ public final class Host {
     }
 
     /**
-     * Turns the main looper, moving the clock on with real time so that delayed work on other
-     * loopers comes due, until the condition holds; false when the time ran out.
+     * Turns the main looper, moving the clock on by the real time passed since the last turn so
+     * that delayed work on other loopers comes due, until the condition holds; false when the
+     * time ran out.
      */
     public static boolean waitFor(BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
+        long last = System.currentTimeMillis();
+        long end = last + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (condition.getAsBoolean()) {
                 return true;
             }

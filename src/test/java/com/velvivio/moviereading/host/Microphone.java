@@ -1,11 +1,17 @@
 package com.velvivio.moviereading.host;
 
+import android.media.AudioRecord;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
  * The microphone of the host: Robolectric's AudioRecord hears a sound as it plays in the room,
- * 16-bit mono at 44.1 kHz in real time from the first read on, then silence. A recording that
- * starts later (a new sync) hears the sound where it has got to by then.
+ * 16-bit mono at 44.1 kHz in real time from the first read on, then silence. Each AudioRecord
+ * (a new sync) starts where the sound has got to at its first read and hears every sample from
+ * there in order, however late its reads come: late reads return at once until it has caught up.
  */
 public final class Microphone {
     public static final int RATE = 44100;
@@ -17,34 +23,8 @@ public final class Microphone {
 
     public static void play(short[] sound) {
         start = 0;
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            private long position;
-
-            @Override
-            public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
-                long now = System.currentTimeMillis();
-                if (start == 0) {
-                    start = now;
-                }
-                // What played while nobody recorded is lost: a later recording hears from its
-                // first read on, as a recorder's buffer starts empty.
-                long playedTo = (now - start) * RATE / 1000;
-                if (playedTo - position > size) {
-                    position = playedTo;
-                }
-                for (int i = 0; i < size; i++) {
-                    long n = position + i;
-                    data[offset + i] = n < sound.length ? sound[(int) n] : 0;
-                }
-                position += size;
-                try {
-                    Thread.sleep(Math.max(0, start + position * 1000 / RATE - System.currentTimeMillis()));
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return size;
-            }
-        });
+        Map<AudioRecord, Recording> recordings = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(audioRecord -> recordings.computeIfAbsent(audioRecord, r -> new Recording(sound)));
     }
 
     /**
@@ -56,5 +36,38 @@ public final class Microphone {
 
     public static void stop() {
         ShadowAudioRecord.clearSource();
+    }
+
+    /** What one AudioRecord hears of the sound. */
+    private static final class Recording implements ShadowAudioRecord.AudioRecordSource {
+        private final short[] sound;
+        private long position = -1;
+
+        Recording(short[] sound) {
+            this.sound = sound;
+        }
+
+        @Override
+        public int readInShortArray(short[] data, int offset, int size, boolean isBlocking) {
+            long now = System.currentTimeMillis();
+            if (start == 0) {
+                start = now;
+            }
+            // What played before the recording began is lost, as a recorder's buffer starts empty.
+            if (position < 0) {
+                position = (now - start) * RATE / 1000;
+            }
+            for (int i = 0; i < size; i++) {
+                long n = position + i;
+                data[offset + i] = n < sound.length ? sound[(int) n] : 0;
+            }
+            position += size;
+            try {
+                Thread.sleep(Math.max(0, start + position * 1000 / RATE - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return size;
+        }
     }
 }
