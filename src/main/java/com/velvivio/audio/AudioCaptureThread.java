@@ -5,6 +5,7 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Producer thread that reads mono 16-bit PCM from the microphone into pooled buffers and hands
@@ -21,6 +22,7 @@ class AudioCaptureThread extends Thread {
     private static final int NATIVE_AUDIO_BUFFER_SIZE =
             NATIVE_AUDIO_FREQUENCY / 2;
     private static final int INITIAL_AVAILABLE_BUFFER_COUNT = 50;
+    private static final long AUDIO_BUFFER_WAIT_MS = 100;
 
     
     private final AudioRecord audioRecord;
@@ -31,7 +33,7 @@ class AudioCaptureThread extends Thread {
     private final LinkedBlockingQueue<short[]> audioBufferQueueAvailable =
             new LinkedBlockingQueue<short[]>();
 
-    private boolean running;
+    private volatile boolean running;
 
     AudioCaptureThread() {
         // Payload is at least half a second of samples (44100 / 2 = 22050), or more if
@@ -60,6 +62,7 @@ class AudioCaptureThread extends Thread {
         catch(IllegalStateException e) {
             // If recording cannot start, the thread ends without filling the queue, and the
             // consumer sees a dead thread with nothing queued.
+            audioRecord.release();
             return;
         }
         running = true;
@@ -83,6 +86,7 @@ class AudioCaptureThread extends Thread {
             }
         }
         audioRecord.stop();
+        audioRecord.release();
     }
 
     private short[] createAudioBuffer() {
@@ -111,8 +115,9 @@ class AudioCaptureThread extends Thread {
             audioBufferQueueAvailable.put(returnBuffer);
         }
 
-        // AudioRecord writes to audioBufferQueue
-        return audioBufferQueue.take();
+        // AudioRecord writes to audioBufferQueue. The wait is bounded, so a consumer whose
+        // producer has ended or is being shut down is not held for ever: null when none came.
+        return audioBufferQueue.poll(AUDIO_BUFFER_WAIT_MS, TimeUnit.MILLISECONDS);
     }
 
     void shutdown() {

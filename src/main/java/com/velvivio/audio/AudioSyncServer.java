@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.velvivio.wavenc.swig.timeline;
 import com.velvivio.wavenc.swig.wavenc;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -26,7 +26,7 @@ public class AudioSyncServer {
     private timeline timeline =
             wavenc.timeline_alloc(System.currentTimeMillis());
 
-    private final ArrayList<Handler> handlerList = new ArrayList<Handler>();
+    private final CopyOnWriteArrayList<Handler> handlerList = new CopyOnWriteArrayList<Handler>();
 
     private String referenceFilePath;
 
@@ -137,7 +137,8 @@ public class AudioSyncServer {
     }
 
     void postAudioSyncStartMessage() {
-        // handlerList has no locking, and this is called from the sync thread.
+        // Called from the sync thread; handlerList is copied on write, so the screens may add
+        // and remove handlers meanwhile.
         for(Handler handler: handlerList) {
             handler.sendMessage(handler.obtainMessage(MSG_AUDIO_SYNC_START, 
                     0, 0));

@@ -36,7 +36,7 @@ public class AudioSyncThread extends Thread {
     private String referenceFilePath;
 
     private AudioCaptureThread audioCaptureThread;
-    private boolean running;
+    private volatile boolean running;
 
     AudioSyncThread(AudioSyncServer audioSyncServer, String referenceFilePath) {
         this.audioSyncServer = audioSyncServer;
@@ -130,6 +130,10 @@ public class AudioSyncThread extends Thread {
 
             // Kept so it can be handed back to the capture pool on the next take.
             audioBufferAvailable = audioBufferNextAvailable;
+            // None came within the wait: the loop checks again whether to go on.
+            if (audioBufferAvailable == null) {
+                continue;
+            }
 
             // Element 0 is the count written by the capture thread.
             for(int audioSample = 0; audioSample < audioBufferAvailable[0];
@@ -195,7 +199,14 @@ public class AudioSyncThread extends Thread {
                 }
             }
 
-            wavenc.process_run(process, System.currentTimeMillis());
+            // The process sets the film time on the timeline that the screens read.
+            audioSyncServer.getTimelineLock().lock();
+            try {
+                wavenc.process_run(process, System.currentTimeMillis());
+            }
+            finally {
+                audioSyncServer.getTimelineLock().unlock();
+            }
 
             if(wavenc.process_is_sync_changed(process)) {
                 audioSyncServer.postAudioSyncChangedMessage();

@@ -29,10 +29,11 @@ public class ReferenceFile {
     }
 
     /**
-     * Any earlier content is discarded; on an IOException everything is released and the exception
-     * is rethrown. Signature and version exceptions propagate without unload().
+     * Any earlier content is released first; on an IOException, or a last block shorter than its
+     * header, everything is released and the exception is rethrown. Signature and version exceptions propagate without unload().
      */
     public void load() throws ReferenceHash.InvalidSignatureException, ReferenceHash.InvalidVersionException, IOException {
+        unload();
         hashFile = null;
         channel = null;
 
@@ -59,7 +60,7 @@ public class ReferenceFile {
 
                 i += step;
             }
-        } catch (IOException e) {
+        } catch (IOException | IndexOutOfBoundsException e) {
             unload();
             throw e;
         }

@@ -3,6 +3,7 @@ package com.velvivio.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.media.AudioRecord;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,6 +26,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 /**
  * The audio sync as the screens use it: the microphone plays the film's sound (generated) in
@@ -77,6 +82,7 @@ public class AudioSyncServerTest {
     public void silenceEndsWithoutMatch() {
         listen(new short[0]);
         assertEndsWithoutMatch();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, Microphone.recorder().getState());
     }
 
     @Test
@@ -97,11 +103,38 @@ public class AudioSyncServerTest {
         assertEquals(AudioSyncServer.MSG_AUDIO_SYNC_END, (int) messages.get(1));
     }
 
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void busyMicrophoneEndsTheSyncAndIsReleased() {
+        server.startSync();
+        assertEndsWithoutMatch();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, BusyMicrophone.audioRecord.getState());
+    }
+
     private void assertEndsWithoutMatch() {
         assertTrue(Host.waitFor(() -> !server.isAudioSyncThreadAlive(), 45000));
         Host.waitFor(() -> messages.size() == 2, 1000);
         assertEquals(Arrays.asList(AudioSyncServer.MSG_AUDIO_SYNC_START, AudioSyncServer.MSG_AUDIO_SYNC_END), messages);
         assertTrue(server.getMovieTime() < 0);
+    }
+
+    /** A microphone that another app holds: recording fails a moment after it is asked to start. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        static AudioRecord audioRecord;
+
+        @RealObject
+        private AudioRecord realAudioRecord;
+
+        @Implementation
+        protected void startRecording() {
+            audioRecord = realAudioRecord;
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
     }
 
     private void assertSyncs(int soundRate, float ratio) {

@@ -17,14 +17,21 @@ public final class Microphone {
     public static final int RATE = 44100;
 
     private static volatile long start;
+    private static volatile AudioRecord recorder;
 
     private Microphone() {
     }
 
     public static void play(short[] sound) {
         start = 0;
+        recorder = null;
         Map<AudioRecord, Recording> recordings = new ConcurrentHashMap<>();
-        ShadowAudioRecord.setSourceProvider(audioRecord -> recordings.computeIfAbsent(audioRecord, r -> new Recording(sound)));
+        ShadowAudioRecord.setSourceProvider(audioRecord -> recordings.computeIfAbsent(recorder = audioRecord, r -> new Recording(sound)));
+    }
+
+    /** The AudioRecord that read last. */
+    public static AudioRecord recorder() {
+        return recorder;
     }
 
     /**
