@@ -54,7 +54,7 @@ class BatchDownloadHandler extends Handler {
     }
 
     void startDownload() {
-        // Ignores repeat calls until onDismiss clears the flag.
+        // Ignores repeat calls until onDismiss or a cancel clears the flag.
         if (this.runningInstance != null) {
             return;
         }
@@ -62,8 +62,12 @@ class BatchDownloadHandler extends Handler {
         this.runningInstance = this;
 
         // Array slot so the cancel listener lambda can set a flag the response callback reads.
+        // Cancelling also ends the batch, so support lists still to come start no download.
         final boolean[] cancel = new boolean[1];
-        this.progressDialog.setOnCancelListener(dialog -> cancel[0] = true);
+        this.progressDialog.setOnCancelListener(dialog -> {
+            cancel[0] = true;
+            runningInstance = null;
+        });
 
         MovieReadingAPI.downloadMovieSectionList(new IJsonResponseHandler() {
             @Override
@@ -92,6 +96,7 @@ class BatchDownloadHandler extends Handler {
             @Override
             public void onError() {
                 Log.d("MovieReading", "downloadMovieSectionList - onError() called");
+                obtainMessage(HANDLE_DISMISS).sendToTarget();
             }
         });
     }
@@ -121,6 +126,10 @@ class BatchDownloadHandler extends Handler {
         // Only the first limit movies are processed; this count is decremented once per movie
         // whose support list arrives.
         remainingMovieCount = Math.min(jsonMovieDataList.size(), this.limit);
+        // With no movie to process, no list arrives: go straight to the download step, which purges.
+        if (remainingMovieCount == 0) {
+            obtainMessage(HANDLE_DOWNLOAD_ITEM).sendToTarget();
+        }
 
         // iterate over movies
         for (int i = 0; i < remainingMovieCount; i++) {
@@ -210,6 +219,10 @@ class BatchDownloadHandler extends Handler {
     }
 
     private void onDownloadItemList(ArrayList<DownloadItem> downloadItemList) {
+        // A cancelled batch downloads nothing more.
+        if (runningInstance == null) {
+            return;
+        }
         targetDownloadItemList.addAll(downloadItemList);
 
         remainingMovieCount--;

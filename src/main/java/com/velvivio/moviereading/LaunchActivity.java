@@ -38,11 +38,12 @@ public class LaunchActivity extends Activity {
         String supportType = intent.getStringExtra(LaunchActivity.FIELD_SUPPORT_TYPE);
         String supportCode = intent.getStringExtra(LaunchActivity.FIELD_SUPPORT_CODE);
 
-        // finish does not stop onCreate, so execution continues below after it is called.
+        // finish does not stop onCreate, so each finish below is followed by a return.
         LocalMovie localMovie = LocalMovie.load(movieId);
         if (localMovie == null) {
             // Movie not present at all
             LaunchActivity.this.finish();
+            return;
         }
 
         // If a stored support has a null type or code, the equalsIgnoreCase call throws.
@@ -58,11 +59,10 @@ public class LaunchActivity extends Activity {
                 break;
             }
         }
-        // After finish the button is still wired; it can act on a null support before the activity
-        // closes.
         if (localSupport == null) {
             // Starting data not present
             LaunchActivity.this.finish();
+            return;
         }
 
         LocalSupport finalLocalSupport = localSupport;

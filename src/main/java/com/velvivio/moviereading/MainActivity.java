@@ -347,8 +347,9 @@ public class MainActivity extends TabActivity {
             File oldMoviesDir = new File(new File(Environment.getExternalStorageDirectory(), "MovieReading"), "movies");
             File newMoviesDir = MovieReadingApplication.getMovieDirectory();
 
+            // Nothing to migrate counts as done.
             if (!oldMoviesDir.exists()) {
-                return false;
+                return true;
             }
 
             try {
@@ -359,12 +360,16 @@ public class MainActivity extends TabActivity {
                         FileUtils.deleteDirectory(newMovieDir);
                         FileUtils.copyDirectory(oldMovieDir, newMovieDir);
                         FileUtils.deleteDirectory(oldMovieDir);
+                    } else if (oldMovieDir.isDirectory()) {
+                        // Not enough room: the legacy folder keeps the movie for the next try.
+                        return false;
                     }
                 }
 
                 FileUtils.deleteDirectory(oldDir);
             } catch (IOException e) {
                 Log.wtf(TAG, "DataMigrationTask.doInBackground: ", e);
+                return false;
             }
 
             return true;
@@ -372,7 +377,13 @@ public class MainActivity extends TabActivity {
 
         protected void onPostExecute(Boolean isDataMigrated) {
             progressDialog.dismiss();
-            runnable.run();
+            // A migration that failed is not marked done, so the next start tries it again; this
+            // start still goes on to ask for the microphone.
+            if (isDataMigrated) {
+                runnable.run();
+            } else if (contextWeakReference.get() != null) {
+                ((MainActivity) contextWeakReference.get()).upgradePerformed();
+            }
         }
     }
 

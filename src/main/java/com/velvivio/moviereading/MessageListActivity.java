@@ -111,7 +111,8 @@ public class MessageListActivity extends ListActivity {
         IJsonResponseHandler responseHandler = new IJsonResponseHandler() {
             @Override
             public void onResponseReceived(Object object) {
-                MessageListActivity.this.jsonMessageDataArray = ((JSONObject) object).optJSONArray("messages");
+                JSONArray messages = ((JSONObject) object).optJSONArray("messages");
+                MessageListActivity.this.jsonMessageDataArray = messages != null ? messages : new JSONArray();
                 runOnUiThread(() -> {
                     swipeRefreshLayout.setRefreshing(false);
                     updateAdapter();

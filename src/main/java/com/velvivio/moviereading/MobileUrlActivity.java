@@ -17,6 +17,8 @@ import com.velvivio.umaclient.R;
 public class MobileUrlActivity extends Activity {
 	
 	public static final String FIELD_MOBILE_URL = "mobile_url";
+
+	private ProgressDialog progressDialog;
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
@@ -27,7 +29,7 @@ public class MobileUrlActivity extends Activity {
 		
 		WebView webView = findViewById(R.id.web_view);
 		webView.getSettings().setJavaScriptEnabled(true);
-		final ProgressDialog progressDialog = MovieReadingCommon.createSpinnerProgress(this,
+		progressDialog = MovieReadingCommon.createSpinnerProgress(this,
 				getString(R.string.progress_please_wait));
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
@@ -68,6 +70,13 @@ public class MobileUrlActivity extends Activity {
 			});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves the dialog shown; it goes with the screen.
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         return true;

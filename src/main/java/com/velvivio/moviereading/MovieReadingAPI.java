@@ -101,7 +101,14 @@ public class MovieReadingAPI
 
                 @Override
                 public void onResponse(final Call call, final Response response) throws IOException {
-                    processJsonResponse(response, jsonResponseHandler);
+                    // The response is closed whatever its status; a body that breaks off is an error.
+                    try (final Response closedResponse = response) {
+                        processJsonResponse(closedResponse, jsonResponseHandler);
+                    }
+                    catch (final IOException e) {
+                        Log.wtf("MovieReading", "requestJson: onResponse", e);
+                        jsonResponseHandler.onError();
+                    }
                 }
             };
 
@@ -314,6 +321,7 @@ public class MovieReadingAPI
             final Response response = call.execute();
 
             if (!response.isSuccessful() || response.body() == null) {
+                response.close();
                 throw new IOException(String.format(Locale.US, "Unable to download file: %s", targetFile.getName()));
             }
 

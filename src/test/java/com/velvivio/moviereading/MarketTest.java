@@ -30,6 +30,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
+import com.sun.net.httpserver.HttpContext;
 import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.Request;
@@ -142,6 +143,19 @@ public class MarketTest {
     }
 
     @Test
+    public void messagesWithoutAListShowNoneAndComeBackAfterARestart() {
+        HttpContext noList = Host.answerInstead("message_list", 200, "{\"result\": {}}");
+        try {
+            MessageListActivity messages = (MessageListActivity) tab(2);
+            rows(messages, 0);
+            controller.pause().stop().restart().resume();
+            rows(messages, 0);
+        } finally {
+            Host.removeAnswer(noList);
+        }
+    }
+
+    @Test
     public void countryChangeReloadsMarketAndMessages() {
         RemoteMovieListActivity market = (RemoteMovieListActivity) tab(1);
         rows(market, 3);
@@ -158,21 +172,24 @@ public class MarketTest {
     }
 
     /**
-     * Only a JSON object with a "result" is an answer; anything else reaches onError.
+     * Only a JSON object with a "result" is an answer; anything else, or a body cut short, reaches
+     * onError.
      */
     @Test
     public void answersWithoutAResultAreErrors() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
+            // A body cut short ends before the length its header gives, as when the connection drops.
+            exchange.sendResponseHeaders(200, body.length + (new String(body, StandardCharsets.UTF_8).contains("cut short") ? 10 : 0));
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
-            String[] bodies = {"<html>not json</html>", "[1, 2]", "{\"error\": \"refused\"}", "", "{\"result\": {\"a\": 1}}"};
-            String[] expected = {"error", "error", "error", "error", "{\"a\":1}"};
+            String[] bodies = {"<html>not json</html>", "[1, 2]", "{\"error\": \"refused\"}", "", "{\"result\": \"cut short\"}",
+                "{\"result\": {\"a\": 1}}"};
+            String[] expected = {"error", "error", "error", "error", "error", "{\"a\":1}"};
             for (int i = 0; i < bodies.length; i++) {
                 BlockingQueue<String> outcome = new ArrayBlockingQueue<>(1);
                 MovieReadingAPI.requestJson(new Request.Builder().url("http://127.0.0.1:" + server.getAddress().getPort() + "/?"

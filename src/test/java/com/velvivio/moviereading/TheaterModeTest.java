@@ -19,12 +19,14 @@ import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
+import com.sun.net.httpserver.HttpContext;
 import com.velvivio.moviereading.host.Host;
 import com.velvivio.moviereading.misc.LocalMovie;
 import com.velvivio.moviereading.misc.LocalSupport;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -158,6 +160,49 @@ public class TheaterModeTest {
         assertEquals(List.of("MR-3-SDB-ITA"), localSupports(3));
         assertNull(LocalMovie.load(1));
         assertEquals(5, LocalMovie.loadAll().length);
+    }
+
+    /**
+     * A batch whose section list fails, or finds no movie, closes its dialog; one cancelled while
+     * the support lists come in downloads nothing.
+     */
+    @Test
+    public void aBatchThatFailsFindsNothingOrIsCancelledEnds() {
+        power(application, true, false);
+        MovieReadingSettings settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        HttpContext answer = Host.answerInstead("movie_section_list", 500, "");
+        tap(settings, "pref_download");
+        awaitBatch();
+        Host.removeAnswer(answer);
+
+        answer = Host.answerInstead("movie_section_list", 200, "{\"result\": [{\"title\": \"Soon\", \"movies\": []}]}");
+        tap(settings, "pref_download");
+        awaitBatch();
+        Host.removeAnswer(answer);
+
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch cancelled = new CountDownLatch(1);
+        answer = Host.answerInstead("support_list", exchange -> {
+            asked.countDown();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            Host.answer(exchange, 200, "{\"result\": [{\"movie_id\": 1, \"support_id\": 12, \"type\": \"sdb\", \"code\": \"ita\","
+                    + " \"product_code\": \"MR-1-SDB-ITA\", \"version\": 1, \"md5\": \"\"}]}");
+        });
+        try {
+            tap(settings, "pref_download");
+            assertTrue(Host.waitFor(() -> asked.getCount() == 0, 10000));
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            cancelled.countDown();
+        }
+        assertFalse(Host.waitFor(() -> LocalMovie.loadAll().length > 0, 5000));
+        Host.removeAnswer(answer);
     }
 
     @Test

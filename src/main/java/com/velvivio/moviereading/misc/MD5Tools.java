@@ -86,18 +86,16 @@ public class MD5Tools
 
             /* open file */
             byte[] buffer = new byte[4096];
-            // The stream is closed only on success; if a read throws, it stays open.
-            BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filename));
-
-            /* read file in 4096 byte chunks */
-            int length;
-            while ((length = bis.read(buffer)) > 0)
+            // The stream is closed whether the reads end or throw.
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filename)))
             {
-                digest.update(buffer, 0, length);
+                /* read file in 4096 byte chunks */
+                int length;
+                while ((length = bis.read(buffer)) > 0)
+                {
+                    digest.update(buffer, 0, length);
+                }
             }
-
-            /* close file */
-            bis.close();
 
             /* build md5 hex string */
             byte[] md5 = digest.digest();

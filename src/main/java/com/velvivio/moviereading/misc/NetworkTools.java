@@ -1,5 +1,6 @@
 package com.velvivio.moviereading.misc;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -45,7 +46,7 @@ class NetworkTools
             while (ena.hasMoreElements())
             {
                 InetAddress ia = ena.nextElement();
-                if (ia.isLoopbackAddress())
+                if (ia.isLoopbackAddress() || !(ia instanceof Inet4Address))
                     continue;
                 array.add(ia);
             }

@@ -10,6 +10,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpContext;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.velvivio.stubs.server.ContentServer;
 
@@ -17,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,6 +61,29 @@ public final class Host {
      */
     public static File contentServerData() {
         return contentServerData;
+    }
+
+    /**
+     * Until the context is removed (removeAnswer), the stand-in answers the API call (such as
+     * "message_list") with the handler; answer sends a status and a body.
+     */
+    public static HttpContext answerInstead(String call, HttpHandler handler) {
+        return contentServer.createContext("/devices/api/" + call, handler);
+    }
+
+    public static HttpContext answerInstead(String call, int status, String body) {
+        return answerInstead(call, exchange -> answer(exchange, status, body));
+    }
+
+    public static void answer(HttpExchange exchange, int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(status, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
+    }
+
+    public static void removeAnswer(HttpContext context) {
+        contentServer.removeContext(context);
     }
 
     public static void setupPicasso() {
