@@ -162,12 +162,17 @@ public class TheaterModeTest {
         assertEquals(5, LocalMovie.loadAll().length);
     }
 
+    /** A support as the server lists it, with no MD5 yet on the device. */
+    private static String support(int movieId, String productCode) {
+        return "{\"movie_id\": " + movieId + ", \"type\": \"sdb\", \"product_code\": \"" + productCode + "\", \"md5\": \"\"}";
+    }
+
     /**
-     * A batch whose section list fails, or finds no movie, closes its dialog; one cancelled while
-     * the support lists come in downloads nothing.
+     * A batch whose section list fails closes its dialog; a movie without supports leaves the
+     * others to download; a batch cancelled while the support lists come in downloads nothing.
      */
     @Test
-    public void aBatchThatFailsFindsNothingOrIsCancelledEnds() {
+    public void aBatchEndsOnFailureAndCancelAndSkipsMoviesWithoutSupports() {
         power(application, true, false);
         MovieReadingSettings settings = openSettings(Robolectric.buildActivity(MainActivity.class).setup().get());
 
@@ -176,10 +181,13 @@ public class TheaterModeTest {
         awaitBatch();
         Host.removeAnswer(answer);
 
-        answer = Host.answerInstead("movie_section_list", 200, "{\"result\": [{\"title\": \"Soon\", \"movies\": []}]}");
+        // Movies 2 and 3 have no supports; movie 1's is still downloaded.
+        answer = Host.answerInstead("support_list", exchange -> Host.answer(exchange, 200,
+                "{\"result\": [" + (exchange.getRequestURI().getPath().endsWith("/1") ? support(1, "MR-1-SDB-ITA") : "") + "]}"));
         tap(settings, "pref_download");
         awaitBatch();
         Host.removeAnswer(answer);
+        assertEquals(List.of("MR-1-SDB-ITA"), localSupports(1));
 
         CountDownLatch asked = new CountDownLatch(1);
         CountDownLatch cancelled = new CountDownLatch(1);
@@ -190,8 +198,7 @@ public class TheaterModeTest {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            Host.answer(exchange, 200, "{\"result\": [{\"movie_id\": 1, \"support_id\": 12, \"type\": \"sdb\", \"code\": \"ita\","
-                    + " \"product_code\": \"MR-1-SDB-ITA\", \"version\": 1, \"md5\": \"\"}]}");
+            Host.answer(exchange, 200, "{\"result\": [" + support(2, "MR-2-SDB-ENG") + "]}");
         });
         try {
             tap(settings, "pref_download");
@@ -201,7 +208,7 @@ public class TheaterModeTest {
         } finally {
             cancelled.countDown();
         }
-        assertFalse(Host.waitFor(() -> LocalMovie.loadAll().length > 0, 5000));
+        assertFalse(Host.waitFor(() -> LocalMovie.load(2) != null, 5000));
         Host.removeAnswer(answer);
     }
 
