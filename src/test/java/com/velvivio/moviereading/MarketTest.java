@@ -179,9 +179,10 @@ public class MarketTest {
     public void answersWithoutAResultAreErrors() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8).getBytes(StandardCharsets.UTF_8);
+            String text = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), StandardCharsets.UTF_8);
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
             // A body cut short ends before the length its header gives, as when the connection drops.
-            exchange.sendResponseHeaders(200, body.length + (new String(body, StandardCharsets.UTF_8).contains("cut short") ? 10 : 0));
+            exchange.sendResponseHeaders(200, body.length + (text.contains("cut short") ? 10 : 0));
             exchange.getResponseBody().write(body);
             exchange.close();
         });
