@@ -160,13 +160,11 @@ public class MovieReadingSettings extends PreferenceActivity implements SharedPr
 	 */
 	public static int getDownloadLimit(Activity activity) {
 		String downloadLimitText = PreferenceManager.getDefaultSharedPreferences(activity).getString(MovieReadingSettings.PREF_DOWNLOAD_LIMIT, DEFAULT_DOWNLOAD_LIMIT);
-		int downloadLimit = Integer.parseInt(downloadLimitText);
-		return downloadLimit;
+		return Integer.parseInt(downloadLimitText);
 	}
 	
 	public static String getContentType(Activity activity) {
-		String contentType = PreferenceManager.getDefaultSharedPreferences(activity).getString(MovieReadingSettings.PREF_CONTENT_TYPE, MovieReadingSettings.DEFAULT_CONTENT_TYPE);
-		return contentType;
+		return PreferenceManager.getDefaultSharedPreferences(activity).getString(MovieReadingSettings.PREF_CONTENT_TYPE, MovieReadingSettings.DEFAULT_CONTENT_TYPE);
 	}
 	
 	private static final String PREF_UPDATE = "pref_update";
@@ -528,9 +526,9 @@ public class MovieReadingSettings extends PreferenceActivity implements SharedPr
 			}
 		}
 		
-	    AlertDialog.Builder alt_bld = new AlertDialog.Builder(context);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-	    alt_bld.setTitle(R.string.pref_title_font_size)
+	    builder.setTitle(R.string.pref_title_font_size)
 	    .setSingleChoiceItems(R.array.font_size_values,defaultValue,(dialog, item) -> {
 	    	prefs.edit().putString(PREF_FONT_SIZE, fontSizes[item]).apply();
 	       }
@@ -560,9 +558,9 @@ public class MovieReadingSettings extends PreferenceActivity implements SharedPr
 			}
 		}
 		
-	    AlertDialog.Builder alt_bld = new AlertDialog.Builder(context);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-	    alt_bld.setTitle(R.string.pref_title_country)
+	    builder.setTitle(R.string.pref_title_country)
 	    .setSingleChoiceItems(R.array.country_values,defaultValue,(dialog, item) -> {
     		// The stored value comes from country_array by the index of the tapped country_values
     		// entry, so the two arrays must line up.
@@ -725,9 +723,9 @@ public class MovieReadingSettings extends PreferenceActivity implements SharedPr
 		if (loginPreference != null) {
 			loginPreference.setEnabled(! MovieReadingApplication.isLoginConfigured());
 		}
-		Preference preference = getPreferenceScreen().findPreference(PREF_LOGOUT);
-		if (preference != null) {
-			preference.setEnabled(MovieReadingApplication.isLoginConfigured());
+		Preference logoutPreference = getPreferenceScreen().findPreference(PREF_LOGOUT);
+		if (logoutPreference != null) {
+			logoutPreference.setEnabled(MovieReadingApplication.isLoginConfigured());
 		}
 	}	
 	

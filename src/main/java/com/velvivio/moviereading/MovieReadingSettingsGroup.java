@@ -19,7 +19,7 @@ public class MovieReadingSettingsGroup extends MovieReadingActivityGroup {
 		
 		instance = this;
 		// The settings screen is started as the group's only child when the group is created.
-		startChildActivity("com.velvivio.moviereading.MovieReadingSettings", new Intent(this, MovieReadingSettings.class));
+		startChildActivity(MovieReadingSettings.ID, new Intent(this, MovieReadingSettings.class));
 	}
 
 }

@@ -97,7 +97,7 @@ public class SubtitleActivity extends Activity
 	{
 		boolean isEpsonMoverio;
 		SharedPreferences preferences;
-		int intLocalMovieId;
+		int localMovieId;
 		int flags;
 
 		super.onCreate(savedInstanceState);
@@ -114,14 +114,14 @@ public class SubtitleActivity extends Activity
 		setContentView(R.layout.subtitle_activity);
 
 		// The caller must pass the movie id; there is no fallback.
-		intLocalMovieId = getIntent().getIntExtra("LOCAL_MOVIE_ID", -1);
-		if (intLocalMovieId == -1) throw new AssertionError("localMovieId == -1");
+		localMovieId = getIntent().getIntExtra("LOCAL_MOVIE_ID", -1);
+		if (localMovieId == -1) throw new AssertionError("localMovieId == -1");
 
-		localMovie = LocalMovie.load(intLocalMovieId);
-		List<LocalSupport> suppliments = LocalSupport.loadCollection(localMovie.getMovieId());
+		localMovie = LocalMovie.load(localMovieId);
+		List<LocalSupport> allSupports = LocalSupport.loadCollection(localMovie.getMovieId());
 
 		List<LocalSupport> subtitleSupports = new ArrayList<>();
-		for (LocalSupport support : suppliments)
+		for (LocalSupport support : allSupports)
 		{
 			// Only "sdb" supports count as subtitle tracks; the language list and the size
 			// detection use only these.
@@ -157,8 +157,8 @@ public class SubtitleActivity extends Activity
 			bt3sUiControl = new UIControl(this);
 		}
 
-		fontSize = preferences.getString("pref_font_size", "medium");
-		hapticFeedback = preferences.getBoolean("pref_haptic_feedback", true);
+		fontSize = preferences.getString(MovieReadingSettings.PREF_FONT_SIZE, MovieReadingSettings.DEFAULT_FONT_SIZE);
+		hapticFeedback = preferences.getBoolean(MovieReadingSettings.PREF_HAPTIC_FEEDBACK, MovieReadingSettings.DEFAULT_HAPTIC_FEEDBACK);
 		// The position is saved as a string and parsed back, so a stored value that is not numeric
 		// would throw here.
 		bottomMargin = getBottomMargin();
@@ -171,7 +171,7 @@ public class SubtitleActivity extends Activity
 		audioSyncServer = new AudioSyncServer();
 			audioSyncServer.setReferenceFilePath(localMovie.getIndexFile().getAbsolutePath());
 		audioSyncServerHandler = new AudioSyncServerHandler(this);
-			audioSyncServer.addHandler((AudioSyncServerHandler)audioSyncServerHandler);
+			audioSyncServer.addHandler(audioSyncServerHandler);
 		subtitleServerHandler = new SubtitleServerHandler(this);
 		subtitleServer = new SubtitleServer(audioSyncServer);
 			subtitleServer.addHandler(subtitleServerHandler);
@@ -326,7 +326,7 @@ public class SubtitleActivity extends Activity
 		// screen was opened.
 		if (requestCode == REQUEST_CODE_SELECT_LANGUAGE && resultCode == RESULT_OK)
 		{
-			this.selectSubtitleLanguage(data.getStringExtra("com.velvivio.moviereading.SubtitleLanguageSelectionActivity.CODE"));
+			this.selectSubtitleLanguage(data.getStringExtra(SubtitleLanguageSelectionActivity.FIELD_CODE));
 			audioSyncServer.startSync();
 		}
 
@@ -384,9 +384,9 @@ public class SubtitleActivity extends Activity
 		}
 		else
 		{
-			if (key.equals("pref_haptic_feedback"))
+			if (key.equals(MovieReadingSettings.PREF_HAPTIC_FEEDBACK))
 			{
-				hapticFeedback = sharedPreferences.getBoolean("pref_haptic_feedback", true);
+				hapticFeedback = sharedPreferences.getBoolean(MovieReadingSettings.PREF_HAPTIC_FEEDBACK, MovieReadingSettings.DEFAULT_HAPTIC_FEEDBACK);
 			}
 		}
 	}
@@ -549,12 +549,12 @@ public class SubtitleActivity extends Activity
 		}
 		else
 		{
-			// Newlines become <br> because Html.fromHtml collapses plain line breaks; 63 is the
-			// flags value passed to the API 24 and later overload.
+			// Newlines become <br> because Html.fromHtml collapses plain line breaks;
+			// FROM_HTML_MODE_COMPACT is the flags value passed to the API 24 and later overload.
 			String text = currentSubtitle.replace("\n", "<br>");
-			if (Build.VERSION.SDK_INT >= 24)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 			{
-				subtitleText.setText(Html.fromHtml(text, 63));
+				subtitleText.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
 			}
 			else
 			{
@@ -609,8 +609,8 @@ public class SubtitleActivity extends Activity
 		// bottomMargin is kept in dp and converted to pixels here, e.g. 40 dp at density 2.0 gives
 		// 80 px; the margin only grows while that stays below the screen height minus the subtitle
 		// view's height.
-		int newBottomPos = (int)((float)this.bottomMargin * metrics.density);
-		if (newBottomPos < metrics.heightPixels - subtitleText.getHeight())
+		int bottomMarginPx = (int)(this.bottomMargin * metrics.density);
+		if (bottomMarginPx < metrics.heightPixels - subtitleText.getHeight())
 			this.bottomMargin += MARGIN_STEP;
 
 		this.finalizeChanges();
@@ -620,14 +620,14 @@ public class SubtitleActivity extends Activity
 	{
 		PreferenceManager.getDefaultSharedPreferences(this)
 			.edit()
-			.putString("bottom_margin", Integer.toString(bottomMargin))
+			.putString(MovieReadingSettings.PREF_BOTTOM_MARGIN, Integer.toString(bottomMargin))
 			.apply();
 	}
 
 	private int getBottomMargin()
 	{
 		SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		return Integer.parseInt(defaultSharedPreferences.getString("bottom_margin", "0"));
+		return Integer.parseInt(defaultSharedPreferences.getString(MovieReadingSettings.PREF_BOTTOM_MARGIN, MovieReadingSettings.DEFAULT_BOTTOM_MARGIN));
 	}
 
 	private void selectLanguage()
@@ -666,7 +666,7 @@ public class SubtitleActivity extends Activity
 		{
 			// The stored margin is in dp; it is applied only on Moverio, so moving the subtitle
 			// has no visible effect elsewhere apart from the saved value.
-			params.bottomMargin = (int)((float)this.bottomMargin * metrics.density);
+			params.bottomMargin = (int)(this.bottomMargin * metrics.density);
 		}
 
 		subtitleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, subtitleTextSize);
@@ -685,29 +685,28 @@ public class SubtitleActivity extends Activity
 	private String getWidestSubtitleString()
 	{
 		/* iterate through all subtitles of all supports and get the line that is the widest */
-		String longestLineInAllMovies = "";
+		String widestLine = "";
 		TextPaint textPaint = subtitleText.getPaint();
 		// The margin is counted into every width, so it does not change which line wins; the
 		// widest line across every subtitle track is used so one size fits every language.
-		float max = textPaint.measureText(longestLineInAllMovies) + SUBTITLE_MARGIN;
+		float max = textPaint.measureText(widestLine) + SUBTITLE_MARGIN;
 		for (LocalSupport support : supports)
 		{
 			for (Subtitle subtitle : MovieReadingApplication.loadSubtitles(support))
 			{
-				String text = subtitle.text;
-				for (String line : text.split("\n"))
+				for (String line : subtitle.text.split("\n"))
 				{
 					float lineWidth = subtitleText.getPaint().measureText(line) + SUBTITLE_MARGIN;
 					if (lineWidth > max)
 					{
-						longestLineInAllMovies = line;
+						widestLine = line;
 						max = lineWidth;
 					}
 				}
 			}
 		}
 
-		return longestLineInAllMovies;
+		return widestLine;
 	}
 
 	private int computeSubtitleTextSizeFromString(String maxLengthLine)
@@ -717,15 +716,15 @@ public class SubtitleActivity extends Activity
 		CharSequence initialText = subtitleText.getText();
 		switch (fontSize)
 		{
-			case "small":
+			case MovieReadingSettings.FONT_SIZE_SMALL:
 				percent = MARGIN_PERCENT_SMALL;
 				break;
 
-			case "large":
+			case MovieReadingSettings.FONT_SIZE_LARGE:
 				percent = MARGIN_PERCENT_LARGE;
 				break;
 
-			case "medium":
+			case MovieReadingSettings.FONT_SIZE_MEDIUM:
 				percent = MARGIN_PERCENT_MEDIUM;
 				break;
 
@@ -848,19 +847,19 @@ public class SubtitleActivity extends Activity
 		Menu menu = popupMenu.getMenu();
 		// The count is reloaded each time and uses loadAll rather than the filtered supports
 		// field; language choice is enabled only with more than one subtitle track.
-		LocalSupport[] supports = LocalSupport.loadAll(localMovie.getMovieId());
+		LocalSupport[] allSupports = LocalSupport.loadAll(localMovie.getMovieId());
 
-		int n = 0;
-		for (LocalSupport support : supports)
+		int subtitleTrackCount = 0;
+		for (LocalSupport support : allSupports)
 		{
 			if (support.getType().equals("sdb"))
 			{
-				n += 1;
+				subtitleTrackCount += 1;
 			}
 		}
 
 		menu.findItem(R.id.menu_item_back).setEnabled(true);
-		menu.findItem(R.id.menu_item_language).setEnabled(n > 1);
+		menu.findItem(R.id.menu_item_language).setEnabled(subtitleTrackCount > 1);
 		menu.findItem(R.id.menu_item_pause_or_resume).setEnabled(true);
 		menu.findItem(R.id.menu_item_sync).setEnabled(!audioSyncServer.isMoviePaused());
 

@@ -81,17 +81,17 @@ public class SubtitleLanguageSelectionActivity extends ListActivity
     {
         // Only supports of type "sdb" are offered; an empty result leaves the list empty and
         // nothing is clickable.
-        final LocalSupport[] localSupportArray1 = LocalSupport.loadAll(localMovie.getMovieId());
+        final LocalSupport[] allSupports = LocalSupport.loadAll(localMovie.getMovieId());
         final List<LocalSupport> localSupportList = new ArrayList<>();
-        for (final LocalSupport localSupport : Arrays.asList(localSupportArray1))
+        for (final LocalSupport localSupport : Arrays.asList(allSupports))
         {
             if (localSupport.getType().equals("sdb"))
             {
                 localSupportList.add(localSupport);
             }
         }
-        final LocalSupport[] localSupportArray2 = localSupportList.toArray(new LocalSupport[localSupportList.size()]);
-        LocalSupportArrayAdapter.updateAdapter(this, localSupportArray2);
+        final LocalSupport[] subtitleSupports = localSupportList.toArray(new LocalSupport[localSupportList.size()]);
+        LocalSupportArrayAdapter.updateAdapter(this, subtitleSupports);
     }
 
     @Override

@@ -81,8 +81,7 @@ public class SubtitleServer extends MovieServer
      */
     private Subtitle findSubtitle(final long movieTimeMs)
     {
-        final int subtitleCount = subtitles.length;
-        int start = 0, end = subtitleCount;
+        int start = 0, end = subtitles.length;
         while (start < end)
         {
             // Written as start + half the span so the index cannot overflow for large arrays.
@@ -90,9 +89,9 @@ public class SubtitleServer extends MovieServer
             final Subtitle middleSubtitle = subtitles[middle];
 
             // subtitle timecodes count in steps of 40 ms
-            final double middleSubtitleStartMs = (double)middleSubtitle.tcIn * 40.0;
+            final double middleSubtitleStartMs = middleSubtitle.tcIn * 40.0;
             // Example: tcIn 250 and tcOut 300 cover 10000 ms to 12000 ms, both ends inclusive.
-            final double middleSubtitleEndMs = (double)middleSubtitle.tcOut * 40.0;
+            final double middleSubtitleEndMs = middleSubtitle.tcOut * 40.0;
             if (movieTimeMs < middleSubtitleStartMs)
             {
                 end = middle;
