@@ -251,8 +251,8 @@ public class AudioSyncThread extends Thread {
             int sampleCount) {
         ByteBuffer byteBuffer =
                 ByteBuffer.allocate(sampleCount * 2).order(ByteOrder.LITTLE_ENDIAN);
-        ShortBuffer sampleOrBuffer = byteBuffer.asShortBuffer();
-        sampleOrBuffer.put(samples, 0, sampleCount);
+        ShortBuffer sampleBuffer = byteBuffer.asShortBuffer();
+        sampleBuffer.put(samples, 0, sampleCount);
         try {
             channel.write(byteBuffer);
         }

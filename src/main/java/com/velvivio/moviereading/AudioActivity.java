@@ -281,7 +281,7 @@ public class AudioActivity extends Activity implements SharedPreferences.OnShare
     }
 
     private void loadUI() {
-        timecodeText = (TextView) findViewById(R.id.timecode_text);
+        timecodeText = findViewById(R.id.timecode_text);
         timecodeText.setText("");
 
         final View syncButton = findViewById(R.id.button_synchronize);

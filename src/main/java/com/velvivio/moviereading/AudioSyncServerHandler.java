@@ -3,6 +3,8 @@ package com.velvivio.moviereading;
 import android.os.Handler;
 import android.os.Message;
 
+import com.velvivio.audio.AudioSyncServer;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -27,13 +29,13 @@ class AudioSyncServerHandler extends Handler {
 
         switch (msg.what) {
             // Message codes 0, 1 and 2 map to start, end and change; any other code is ignored.
-            case 0: // sync started
+            case AudioSyncServer.MSG_AUDIO_SYNC_START: // sync started
                 audioSyncServerHandler.onAudioSyncStart();
                 break;
-            case 1: // sync ended
+            case AudioSyncServer.MSG_AUDIO_SYNC_END: // sync ended
                 audioSyncServerHandler.onAudioSyncEnd();
                 break;
-            case 2: // sync changed
+            case AudioSyncServer.MSG_AUDIO_SYNC_CHANGED: // sync changed
                 audioSyncServerHandler.onAudioSyncChanged();
         }
     }

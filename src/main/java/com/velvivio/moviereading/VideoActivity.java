@@ -70,12 +70,12 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
         super.onCreate(bundle);
         MovieReadingApplication.disableNavigationUI(getWindow());
         // the Epson Moverio additionally gets the window flag 0x80000000
-        final int uiOptions = MovieReadingApplication.isEpsonMoverio() ?
+        final int flags = MovieReadingApplication.isEpsonMoverio() ?
             0x80000000 | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON :
             WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
         // The same value serves as flags and mask, so only these bits change and the rest of the
         // window flags stay as they were.
-        getWindow().setFlags(uiOptions, uiOptions);
+        getWindow().setFlags(flags, flags);
         setContentView(R.layout.video_activity);
         final int localMovieId = getIntent().getIntExtra("LOCAL_MOVIE_ID", -1);
         if (localMovieId == -1)
@@ -88,15 +88,15 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
         final LocalSupport[] localSupportArray = LocalSupport.loadAll(Objects.requireNonNull(localMovie).getMovieId());
         final String type = getIntent().getStringExtra("type");
         final String code = getIntent().getStringExtra("code");
-        LocalSupport videoFile = null;
+        LocalSupport selectedSupport = null;
         for (final LocalSupport localSupport : localSupportArray)
         {
             if (localSupport.getType().equals(type) && localSupport.getCode().equals(code))
             {
-                videoFile = localSupport;
+                selectedSupport = localSupport;
             }
         }
-        if (videoFile == null)
+        if (selectedSupport == null)
         {
             // With no matching support the activity ends before any UI or server is created;
             // onDestroy therefore must not assume they exist.
@@ -118,9 +118,9 @@ public class VideoActivity extends Activity implements SharedPreferences.OnShare
         movieServer.addHandler(movieServerHandler = new MovieServerHandler(this));
         // The movie server starts before the sync so its state is ready when the first sync result
         // arrives.
-        movieServer.start(localMovie, videoFile);
+        movieServer.start(localMovie, selectedSupport);
         audioSyncServer.startSync();
-        this.videoFile = videoFile.getContentsFile();
+        this.videoFile = selectedSupport.getContentsFile();
         orientation = getResources().getConfiguration().orientation;
         if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
