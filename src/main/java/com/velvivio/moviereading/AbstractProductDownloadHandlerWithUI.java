@@ -65,9 +65,9 @@ abstract class AbstractProductDownloadHandlerWithUI implements IProductDownloadH
         this.handler.post(() -> {
             // Scaled to percent, e.g. 512 of 2048 bytes gives 25.0, shown as 25 out of a max of
             // 100.
-            double relativeProgress = (double) completed / (double) total * 100.0d;
+            double relativeProgress = (double) completed / total * 100.0d;
             progressDialog.setMax(100);
-            progressDialog.setProgress((int) (1.0d * relativeProgress));
+            progressDialog.setProgress((int) relativeProgress);
         });
     }
 

@@ -69,7 +69,7 @@ public class MainActivity extends TabActivity {
 
     private static View createTabView(final Context context, final String text) {
         View tabView = LayoutInflater.from(context).inflate(R.layout.tab_bg, null);
-        TextView tv = (TextView) tabView.findViewById(R.id.tabs_text);
+        TextView tv = tabView.findViewById(R.id.tabs_text);
         tv.setText(text);
         return tabView;
     }
@@ -125,8 +125,8 @@ public class MainActivity extends TabActivity {
                         handlePowerConnected(context);
 
                         int maxDownloadCount = MovieReadingSettings.getDownloadLimit(MainActivity.this);
-                        String country = MovieReadingSettings.getContentType(MainActivity.this);
-                        BatchDownloadHandler batchDownloadHandler = new BatchDownloadHandler(MainActivity.this, country, maxDownloadCount);
+                        String contentType = MovieReadingSettings.getContentType(MainActivity.this);
+                        BatchDownloadHandler batchDownloadHandler = new BatchDownloadHandler(MainActivity.this, contentType, maxDownloadCount);
                         batchDownloadHandler.startDownload();
 
                         break;

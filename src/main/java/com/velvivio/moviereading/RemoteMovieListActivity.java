@@ -126,7 +126,7 @@ public class RemoteMovieListActivity extends ListActivity {
 		}
 		Intent marketIntroPageIntent = new Intent(MovieReadingApplication.getInstance().getApplicationContext(),
 				MarketIntroActivity.class);
-		marketIntroPageIntent.putExtra("page_url",marketIntroPageUrl);
+		marketIntroPageIntent.putExtra(MarketIntroActivity.FIELD_MARKET_INTRO_PAGE_URL,marketIntroPageUrl);
 		startActivity(marketIntroPageIntent);
 	}
 
@@ -264,8 +264,8 @@ public class RemoteMovieListActivity extends ListActivity {
 		Intent movieDescriptionIntent = new Intent(
 				MovieReadingApplication.getInstance().getApplicationContext(),
 				DescriptionActivity.class);
-		movieDescriptionIntent.putExtra("movie_id", json.optInt("movie_id") );
-		movieDescriptionIntent.putExtra("title", json.optString("title") );
+		movieDescriptionIntent.putExtra(DescriptionActivity.FIELD_MOVIE_ID, json.optInt("movie_id") );
+		movieDescriptionIntent.putExtra(DescriptionActivity.FIELD_TITLE, json.optString("title") );
 		startActivity(movieDescriptionIntent);
 	}
 }

@@ -10,7 +10,7 @@ public class RemoteMovieListActivityGroup extends MovieReadingActivityGroup {
 		super.onCreate(savedInstanceState);
 
 		// The market list is started as the group's only child when the group is created.
-		startChildActivity("com.velvivio.moviereading.RemoteMovieListActivity", new Intent( this, RemoteMovieListActivity.class ) );
+		startChildActivity(RemoteMovieListActivity.ID, new Intent( this, RemoteMovieListActivity.class ) );
 	}
 	
 }

@@ -97,7 +97,7 @@ public class RemoteSupportListActivity extends ListActivity {
         if (jsonSupport.optString("type").equalsIgnoreCase("application/movie-info")) {
             String mobileUrl = jsonMovieData.optString("mobile_url");
             Intent mobileUrlActivityIntent = new Intent(this, MobileUrlActivity.class);
-            mobileUrlActivityIntent.putExtra("mobile_url", mobileUrl);
+            mobileUrlActivityIntent.putExtra(MobileUrlActivity.FIELD_MOBILE_URL, mobileUrl);
             startActivity(mobileUrlActivityIntent);
             return;
         }
