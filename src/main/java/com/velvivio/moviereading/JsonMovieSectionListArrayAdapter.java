@@ -53,19 +53,19 @@ class JsonMovieSectionListArrayAdapter extends ArrayAdapter<JSONObject> {
      * @param sections JSON array containing movie sections to include in the list
      */
     public static void updateAdapter(ListActivity activity, JSONArray sections) {
-        ArrayList<JSONObject> jsonSupportDataList = new ArrayList<>();
+        ArrayList<JSONObject> jsonMovieSectionDataList = new ArrayList<>();
         for (int i = 0; i < sections.length(); i++) {
             // opt returns null for out-of-range indices; a non-object element would throw
             // ClassCastException in the cast.
             JSONObject section = (JSONObject) sections.opt(i);
             if (section != null)
-                JsonMovieSectionListArrayAdapter.loadMovieSection(section, jsonSupportDataList);
+                JsonMovieSectionListArrayAdapter.loadMovieSection(section, jsonMovieSectionDataList);
         }
 
         ArrayAdapter<JSONObject> arrayAdapter =
                 new JsonMovieSectionListArrayAdapter(activity,
                                              R.layout.movie_list_item,
-                                             jsonSupportDataList);
+                                             jsonMovieSectionDataList);
         activity.setListAdapter(arrayAdapter);
     }
 
@@ -73,7 +73,7 @@ class JsonMovieSectionListArrayAdapter extends ArrayAdapter<JSONObject> {
         RelativeLayout sectionTitleLayout = rowView.findViewById(R.id.section_title_layout);
         TextView sectionTitle = rowView.findViewById(R.id.section_title);
         TextView movieTitle = rowView.findViewById(R.id.movie_title);
-        TextView description = rowView.findViewById(R.id.movie_tagline);
+        TextView tagline = rowView.findViewById(R.id.movie_tagline);
         LinearLayout movieInfoIconContainer = rowView.findViewById(R.id.movie_info_icon_container);
 
         // The tag lets a click handler on the info icon get the row's movie data.
@@ -85,8 +85,8 @@ class JsonMovieSectionListArrayAdapter extends ArrayAdapter<JSONObject> {
         sectionTitleLayout.setVisibility(actualSectionTitle.length() > 0 ? View.VISIBLE : View.GONE);
         sectionTitle.setText(actualSectionTitle);
         movieTitle.setText(data.optString("title", "N/A"));
-        description.setText(data.optString("tagline", ""));
-        description.setVisibility(description.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        tagline.setText(data.optString("tagline", ""));
+        tagline.setVisibility(tagline.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
         // icon_url is relative to the API site; with a missing key the URL ends in a bare slash.
         String imageIconUrl = String.format(Locale.US, "%s/%s", MovieReadingAPI.getApiUrlSite(), data.optString("icon_url"));

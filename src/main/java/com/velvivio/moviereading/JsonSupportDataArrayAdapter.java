@@ -65,9 +65,9 @@ class JsonSupportDataArrayAdapter extends ArrayAdapter<JSONObject> {
             // The info entry goes last, so get(0) is still the first asset unless the asset list
             // is empty.
             if (addMovieInfo && url.length() > 0) {
-                JSONObject firstSupportData = new JSONObject();
-                firstSupportData.put("type", "application/movie-info");
-                jsonSupportDataList.add(firstSupportData);
+                JSONObject movieInfoData = new JSONObject();
+                movieInfoData.put("type", "application/movie-info");
+                jsonSupportDataList.add(movieInfoData);
             }
             ArrayAdapter<JSONObject> arrayAdapter =
                     new JsonSupportDataArrayAdapter(activity,

@@ -45,8 +45,7 @@ class LocalMovieArrayAdapter extends ArrayAdapter<LocalMovie> {
         ArrayList<LocalMovie> localMovies = new ArrayList<>();
         // Test movies are dropped here, so list positions index only the remaining ones.
         for(LocalMovie movie : movies) {
-            final boolean theIsTest = movie.getTest();
-            if (!theIsTest) {
+            if (!movie.getTest()) {
                 localMovies.add(movie);
             }
         }
@@ -59,7 +58,7 @@ class LocalMovieArrayAdapter extends ArrayAdapter<LocalMovie> {
 
     private static View fillViewContents(View rowView, LocalMovie movie) {
         TextView title = rowView.findViewById(R.id.movie_title);
-        TextView description = rowView.findViewById(R.id.movie_tagline);
+        TextView tagline = rowView.findViewById(R.id.movie_tagline);
         LinearLayout movieInfoIconContainer = rowView.findViewById(R.id.movie_info_icon_container);
         RelativeLayout sectionTitleLayout = rowView.findViewById(R.id.section_title_layout);
 
@@ -68,8 +67,8 @@ class LocalMovieArrayAdapter extends ArrayAdapter<LocalMovie> {
         movieInfoIconContainer.setVisibility(movie.getHasDescription() ? View.VISIBLE : View.GONE);
         movieInfoIconContainer.setTag(movie);
         title.setText(movie.getTitle());
-        description.setText(movie.getTagline());
-        description.setVisibility(description.getText().length() > 0 ? View.VISIBLE : View.GONE);
+        tagline.setText(movie.getTagline());
+        tagline.setVisibility(tagline.getText().length() > 0 ? View.VISIBLE : View.GONE);
 
         ImageView iconView = rowView.findViewById(R.id.movie_icon);
         // Guards layouts without an icon view.

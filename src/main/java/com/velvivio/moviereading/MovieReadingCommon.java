@@ -23,8 +23,7 @@ class MovieReadingCommon {
 	    Cursor cursor = context.getContentResolver().query(Settings.Secure.CONTENT_URI, projection, selection, argument, null);
 	    try {
 		    // If unknown sources are enabled, then there will be exactly one entry.
-		    boolean unknownSourcesEnabled = (cursor.getCount() == 1);
-		    return unknownSourcesEnabled;
+		    return cursor.getCount() == 1;
 	    } finally {
 	    	if (cursor != null) {
 	    		cursor.close();

@@ -95,15 +95,15 @@ public class LocalSupport
         for (String filename: filenames)
         {
             // parse filename
-            String[] _filenameArray = filename.split("\\.");
+            String[] filenameParts = filename.split("\\.");
             // Only names of the form prefix.code.ext are kept; a code that contains a dot is
             // skipped.
-            if (_filenameArray.length != 3)
+            if (filenameParts.length != 3)
                 continue;
-            String prefix = _filenameArray[0];
-            String code = _filenameArray[1];
+            String prefix = filenameParts[0];
+            String code = filenameParts[1];
             // The extension is not used; type comes from the properties file instead.
-            String extension = _filenameArray[2];
+            String extension = filenameParts[2];
 
             // load properties
             Properties properties = FileTools.readPropertyFile(LocalMovie.movieFile(movieId, String.format("%s.%s.properties", prefix, code)));
@@ -120,10 +120,10 @@ public class LocalSupport
             }
             // The code comes from the properties, not the filename; if the two disagree, the paths
             // built later follow the stored code.
-            String filename_code = properties.getProperty(PROPERTIES_KEY_CODE);
-            if (filename_code == null)
+            String storedCode = properties.getProperty(PROPERTIES_KEY_CODE);
+            if (storedCode == null)
             {
-                filename_code = "";
+                storedCode = "";
             }
             String productCode = properties.getProperty(PROPERTIES_KEY_PRODUCT_CODE);
             if (productCode == null)
@@ -139,7 +139,7 @@ public class LocalSupport
             }
 
             // add to list
-            list.add(new LocalSupport(movieId, supportId, type, filename_code, productCode, version, md5));
+            list.add(new LocalSupport(movieId, supportId, type, storedCode, productCode, version, md5));
         }
 
         // sort by type

@@ -53,11 +53,11 @@ public class MD5Tools
     /**
      * Returns "" on any read error, the same value as when MD5 is unavailable.
      */
-    public static String safeFileToMD5(File filename)
+    public static String safeFileToMD5(File file)
     {
         try
         {
-            return fileToMD5(filename);
+            return fileToMD5(file);
         }
         catch (IOException e)
         {
@@ -65,7 +65,7 @@ public class MD5Tools
         }
     }
 
-    private static String fileToMD5(File filename) throws IOException
+    private static String fileToMD5(File file) throws IOException
     {
         StringBuilder builder = new StringBuilder();
         MessageDigest digest = null;
@@ -87,7 +87,7 @@ public class MD5Tools
             /* open file */
             byte[] buffer = new byte[4096];
             // The stream is closed whether the reads end or throw.
-            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(filename)))
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file)))
             {
                 /* read file in 4096 byte chunks */
                 int length;
