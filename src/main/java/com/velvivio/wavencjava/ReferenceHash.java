@@ -74,7 +74,7 @@ public class ReferenceHash {
      * Yields Infinity or NaN when the denominator is zero.
      */
     public double rate() {
-        return (1.0 * getNumerator()) / getDenominator();
+        return (double) getNumerator() / getDenominator();
     }
 
     /**
@@ -87,16 +87,16 @@ public class ReferenceHash {
         int j = keyCount;
         while (i < j) {
             int k = i + ((j - i) >> 1);
-            int l = buffer.get((indexOffset >> 2) + k * 2);
-            if (hash < l) {
+            int key = buffer.get((indexOffset >> 2) + k * 2);
+            if (hash < key) {
                 j = k;
-            } else if (hash > l) {
+            } else if (hash > key) {
                 i = k + 1;
             } else {
-                int nameOffset = buffer.get((indexOffset >> 2) + k * 2 + 1);
-                // nameOffset is a byte offset relative to the value area; >> 2 converts it to an
+                int listOffset = buffer.get((indexOffset >> 2) + k * 2 + 1);
+                // listOffset is a byte offset relative to the value area; >> 2 converts it to an
                 // int index.
-                int position = (valueOffset + nameOffset) >> 2;
+                int position = (valueOffset + listOffset) >> 2;
                 if (position < 0 || position >= ((Buffer) buffer).limit()) {
                     return 0;
                 }

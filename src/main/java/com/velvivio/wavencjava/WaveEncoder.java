@@ -154,7 +154,7 @@ public class WaveEncoder {
             sampleIndex = (sampleIndex + 1) % blockSize;
 
             if (sampleIndex == 0) {
-                currentTime += (double) blockSize / (double) frameRate;
+                currentTime += (double) blockSize / frameRate;
                 clock = (int) (currentTime * TIME_RESOLUTION);
 
                 // Keeps the last overlapSize samples and appends the new block; this order must
@@ -168,11 +168,11 @@ public class WaveEncoder {
     public void pushPcmData(ArrayList<WaveSearch> waveSearches, short[] pcmData, int startIndex, int length) {
         for (int i = 0; i < length; i++) {
             // Scales 16-bit samples to about [-1, 1]; -32768 maps slightly below -1.
-            samples[sampleIndex] = pcmData[startIndex + i] * 1.0 / Short.MAX_VALUE;
+            samples[sampleIndex] = (double) pcmData[startIndex + i] / Short.MAX_VALUE;
             sampleIndex = (sampleIndex + 1) % blockSize;
 
             if (sampleIndex == 0) {
-                currentTime += (double) blockSize / (double) frameRate;
+                currentTime += (double) blockSize / frameRate;
                 clock = (int) (currentTime * TIME_RESOLUTION);
 
                 System.arraycopy(fftWindow, blockSize, fftWindow, 0, overlapSize);
@@ -270,11 +270,11 @@ public class WaveEncoder {
             hashWindowTimes[hashWindowIndex] = clock;
             System.arraycopy(frequencyList, 0, hashWindowFrequencies[hashWindowIndex], 0, PEAK_COUNT);
 
-            process2(waveSearches);
+            processHashes(waveSearches);
         }
     }
 
-    private void process2(ArrayList<WaveSearch> waveSearches) {
+    private void processHashes(ArrayList<WaveSearch> waveSearches) {
         // Pairs the oldest entry with entries 1, 2, 4, 8 and 16 frames later in the window.
         final int[] frameDeltas = { 1, 2, 4, 8, HASH_WINDOW_ITEM_COUNT - 1 };
 
@@ -368,7 +368,7 @@ public class WaveEncoder {
             int timeDelta = referenceTime + LEADING_TIME_TICKS - time;
             if (timeDelta >= 0) {
                 // Rounds to the nearest 5-tick slot, e.g. a delta of 32 ticks lands in slot 6.
-                slot = (int) Math.round(timeDelta * 1.0 / TICKS_PER_SLOT);
+                slot = (int) Math.round((double) timeDelta / TICKS_PER_SLOT);
 
                 if (slot < HISTOGRAM_SLOT_COUNT) {
                     if (histogram.slots[slot] >= 0) {
