@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J11, account and update: login and signup through LoginActivity, and the update from the
+ * Account and update: login and signup through LoginActivity, and the update from the
  * settings tab.
  */
 @RunWith(RobolectricTestRunner.class)

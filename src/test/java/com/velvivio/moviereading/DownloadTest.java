@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J3: the supports of a market movie, downloaded with their progress into a local movie and
+ * The supports of a market movie, downloaded with their progress into a local movie and
  * support, and refused when a file fails its MD5.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J10: another app starts a movie's support through LaunchActivity, which can be the first screen
+ * Another app starts a movie's support through LaunchActivity, which can be the first screen
  * of the process; it closes when the movie or the support is not on the device.
  */
 @RunWith(RobolectricTestRunner.class)

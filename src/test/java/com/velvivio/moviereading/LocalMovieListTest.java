@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J5: My Movies lists the local movies newest first without test movies; the info icon opens the
+ * My Movies lists the local movies newest first without test movies; the info icon opens the
  * description, a movie offers its supports and a support starts its screen.
  */
 @RunWith(RobolectricTestRunner.class)

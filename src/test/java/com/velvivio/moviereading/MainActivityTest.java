@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J1: the start shows the tabs and the right first tab, asks for storage, migrates the legacy
+ * The start shows the tabs and the right first tab, asks for storage, migrates the legacy
  * movie folder, then asks for the microphone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J2 market and J4 messages from the main screen's tabs against the content server stand-in, the
+ * The market and the messages from the main screen's tabs against the content server stand-in, the
  * country change that reloads both, and what the app takes for a market answer.
  */
 @RunWith(RobolectricTestRunner.class)

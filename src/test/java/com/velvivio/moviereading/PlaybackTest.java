@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J6, J7, J8: with the microphone hearing the film from second X, each playback screen follows
+ * With the microphone hearing the film from second X, each playback screen follows
  * the film time found by the audio sync; pause stops the film time and resume goes on.
  */
 @RunWith(RobolectricTestRunner.class)

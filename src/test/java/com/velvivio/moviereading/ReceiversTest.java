@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: the receivers of the manifest. Device administration switched on and off from the theater
+ * The receivers of the manifest. Device administration switched on and off from the theater
  * settings, the refused Knox licence, and the kiosk mode results.
  */
 @RunWith(RobolectricTestRunner.class)

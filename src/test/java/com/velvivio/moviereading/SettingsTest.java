@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J11: the settings tab, each item as the user taps it.
+ * The settings tab, each item as the user taps it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J12: theater mode. The settings work only on power; plugging in lifts the kiosk and downloads
+ * Theater mode. The settings work only on power; plugging in lifts the kiosk and downloads
  * the market's movies, unplugging keeps the screen on; playback screens close on power, and the
  * Epson BT-350 locks its keys while subtitles show.
  */
