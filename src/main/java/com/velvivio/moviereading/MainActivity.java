@@ -354,16 +354,17 @@ public class MainActivity extends TabActivity {
 
             try {
                 for (File oldMovieDir : oldMoviesDir.listFiles()) {
-                    if (oldMovieDir.isDirectory()
-                            && (FileUtils.sizeOfDirectory(oldMovieDir) * 2) < MovieReadingApplication.getDirectoryFreeSpace(newMoviesDir)) {
-                        File newMovieDir = new File(newMoviesDir, oldMovieDir.getName());
-                        FileUtils.deleteDirectory(newMovieDir);
-                        FileUtils.copyDirectory(oldMovieDir, newMovieDir);
-                        FileUtils.deleteDirectory(oldMovieDir);
-                    } else if (oldMovieDir.isDirectory()) {
+                    if (!oldMovieDir.isDirectory()) {
+                        continue;
+                    }
+                    if ((FileUtils.sizeOfDirectory(oldMovieDir) * 2) >= MovieReadingApplication.getDirectoryFreeSpace(newMoviesDir)) {
                         // Not enough room: the legacy folder keeps the movie for the next try.
                         return false;
                     }
+                    File newMovieDir = new File(newMoviesDir, oldMovieDir.getName());
+                    FileUtils.deleteDirectory(newMovieDir);
+                    FileUtils.copyDirectory(oldMovieDir, newMovieDir);
+                    FileUtils.deleteDirectory(oldMovieDir);
                 }
 
                 FileUtils.deleteDirectory(oldDir);
@@ -379,10 +380,11 @@ public class MainActivity extends TabActivity {
             progressDialog.dismiss();
             // A migration that failed is not marked done, so the next start tries it again; this
             // start still goes on to ask for the microphone.
+            MainActivity activity = (MainActivity) contextWeakReference.get();
             if (isDataMigrated) {
                 runnable.run();
-            } else if (contextWeakReference.get() != null) {
-                ((MainActivity) contextWeakReference.get()).upgradePerformed();
+            } else if (activity != null) {
+                activity.upgradePerformed();
             }
         }
     }
